@@ -163,7 +163,7 @@ public class dlgText extends Dialog
 
         m_etText.setTextSize(TypedValue.COMPLEX_UNIT_SP, m_iFontSize);
 
-        m_etText.setOnKeyListener(new OnKeyListener() {
+        m_etText.setOnKeyListener(new View.OnKeyListener() {
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
