@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -17,9 +16,10 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import jp.co.pelnevan.vqscollabo.stub.ApiStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +31,10 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * The app's start (see README): launches the activity that the manifest names as launcher the way
- * Android does, keeps its main looper running for -Dseconds, then prints what the screen shows and
- * writes target/screenshot.png. Not a test: surefire leaves it out unless -Dtest=AppStart.
+ * Android does, pointed at the API stand-in (stubs/api) through its ApiDom extra, keeps its main
+ * looper running for -Dseconds (loading the pages its WebViews ask for, following the page links
+ * named in -Dclick), then prints what the screen shows and writes target/screenshot.png.
+ * Not a test: surefire leaves it out unless -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,15 +43,40 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         long seconds = Long.getLong("seconds", 10);
+        ApiStandIn api = ApiStandIn.start("target/stub-keys.jks", System.getProperty("stub", "").split(" +"));
+        System.out.println("API stand-in on https://localhost:" + api.port() + "/");
+        Device device = new Device();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        launch.putExtra("ApiDom", "localhost:" + api.port());
+        launch.putExtra("InterpreterMode", System.getProperty("interpreter", "0"));
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher =
                 (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         System.out.println("start: " + launch);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        run(seconds * 1000);
+        WebView page = activity.findViewById(R.id.webViewBemap);
+        device.serve(page);
+        long end = System.currentTimeMillis() + seconds * 1000;
+        for (String link : System.getProperty("click", "").split(",")) {
+            if (!link.isEmpty()) {
+                device.run(2000);
+                System.out.println("click: " + link);
+                device.click(page, link);
+            }
+        }
+        device.run(Math.max(0, end - System.currentTimeMillis()));
+
+        Intent started;
+        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+            System.out.println("started: " + started + " " + started.getExtras());
+        }
+        System.out.println("---- API stand-in requests ----");
+        for (String request : api.requests()) {
+            System.out.println(request);
+        }
+        api.stop();
 
         System.out.println("---- log ----");
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
@@ -88,15 +115,6 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
-    }
-
-    /** Runs the main looper along with the wall clock, as a device would. */
-    static void run(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 
     private static void print(View view, String indent) {
