@@ -585,7 +585,7 @@ static void stat_add(int kind, int player, jlong v)  /* with the mutex held */
     c->total += v;
 }
 
-__attribute__((unused)) static jlong stat_value(int kind, int player, int per_second)
+static jlong stat_value(int kind, int player, int per_second)
 {
     struct counter *c;
     jlong v = 0, t = stat_tick();
@@ -598,4 +598,10 @@ __attribute__((unused)) static jlong stat_value(int kind, int player, int per_se
             v += c->sum[b];
     pthread_mutex_unlock(&lock);
     return v;
+}
+
+/* stat_value for the conference screen's own natives (stubs/vqsmCollabo_activity.c). */
+jlong vqsm_stat_value(int kind, int player, int per_second)
+{
+    return stat_value(kind, player, per_second);
 }

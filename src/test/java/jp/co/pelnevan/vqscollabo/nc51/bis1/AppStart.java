@@ -7,7 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -33,7 +37,8 @@ import org.robolectric.shadows.ShadowLog;
  * The app's start (see README): launches the activity that the manifest names as launcher the way
  * Android does, pointed at the API stand-in (stubs/api) through its ApiDom extra, keeps its main
  * looper running for -Dseconds (loading the pages its WebViews ask for, following the page links
- * named in -Dclick), then prints what the screen shows and writes target/screenshot.png.
+ * named in -Dclick; an activity of the app that the top one starts is started as Android would),
+ * then prints what the screen shows and writes target/screenshot.png of the top activity.
  * Not a test: surefire leaves it out unless -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,22 +61,20 @@ public class AppStart {
                 (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         System.out.println("start: " + launch);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        top = activity;
         WebView page = activity.findViewById(R.id.webViewBemap);
         device.serve(page);
         long end = System.currentTimeMillis() + seconds * 1000;
         for (String link : System.getProperty("click", "").split(",")) {
             if (!link.isEmpty()) {
-                device.run(2000);
+                run(device, 2000);
                 System.out.println("click: " + link);
                 device.click(page, link);
             }
         }
-        device.run(Math.max(0, end - System.currentTimeMillis()));
+        run(device, Math.max(0, end - System.currentTimeMillis()));
+        activity = top;
 
-        Intent started;
-        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
-            System.out.println("started: " + started + " " + started.getExtras());
-        }
         System.out.println("---- API stand-in requests ----");
         for (String request : api.requests()) {
             System.out.println(request);
@@ -115,6 +118,41 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
+    }
+
+    private Activity top;
+
+    /** Runs the device; an activity of the app that the top one starts is started as Android would. */
+    private void run(Device device, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            device.run(Math.min(200, Math.max(1, end - System.currentTimeMillis())));
+            Intent started = shadowOf(top).getNextStartedActivity();
+            if (started == null) {
+                continue;
+            }
+            System.out.println("started: " + started + " " + started.getExtras());
+            ResolveInfo info = top.getPackageManager().resolveActivity(started, PackageManager.MATCH_DEFAULT_ONLY);
+            if (info != null && info.activityInfo.packageName.equals(top.getPackageName())) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> next = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+                top = Robolectric.buildActivity(next, new Intent(started)).setup().get();
+                surfaces(top.getWindow().getDecorView());
+            }
+        }
+    }
+
+    /** What the platform does once a TextureView is on screen: it gets a surface. */
+    private static void surfaces(View view) {
+        if (view instanceof TextureView && ((TextureView) view).getSurfaceTextureListener() != null) {
+            ((TextureView) view).getSurfaceTextureListener()
+                    .onSurfaceTextureAvailable(new SurfaceTexture(0), Math.max(1, view.getWidth()), Math.max(1, view.getHeight()));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                surfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static void print(View view, String indent) {
