@@ -4,14 +4,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.text.Html;
+import android.text.method.ScrollingMovementMethod;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,6 +95,30 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 	Bitmap m_bmpNoCamera;
 	Bitmap m_bmpSuspend;
 	Dialog m_dlgMes;
+	Button m_btnSendChat;
+	Button m_btnPersonalChat;
+	Button m_btnSoundVol;
+	Button m_btnComment;
+	TextView m_tvStatus;
+	TextView m_tvChat;
+
+	// ダイアログ(開いている間だけ持つ)
+	dlgStatus m_dlgStatus;
+	dlgSoundVol m_dlgSoundVol;
+	dlgSendChat m_dlgSendChat;
+	dlgPersonalChat m_dlgPersonalChat;
+	dlgComment m_dlgComment;
+	int m_iOrientation;
+
+	// 個人宛チャット: タブ(0..5)ごとの相手の名前とログ(1行ずつ HTML、改行区切り)
+	static final int PERSONAL_TAB_NUM = 6;
+	String[] m_strPersonalName;
+	String[] m_strPersonalLog;
+	int m_iPersonalTab;
+
+	// 効果音(recvPlaySoundRes の番号)
+	static final int SOUND_PERSONAL_CHAT = 8;	// 個人宛チャットメッセージ受信時
+	MediaPlayer m_mpSound;
 
 	// 会議
 	CodecInfoRec m_pAudioCodecInfo;
@@ -100,6 +129,10 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 	GL20VideoRenderer[] m_renderer;
 	Thread m_thdPlay;
 	double m_dbCurTargetFrame;
+	String m_strMyName;
+	// 相手ごとの受信の目標(bps)。getPlayerSpeed で取り、まだ無ければ -1
+	long[] m_lTargetRecvAudio;
+	long[] m_lTargetRecvVideo;
 
 	// 送受信の実績: エンジンが通信量から数えた直近1秒の値
 	public native long getAudioCurSendSpeed();						// 音声送信(bps)
@@ -127,6 +160,7 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 		}
 		m_bCameraEnable = (intent.getIntExtra("EnableVideo", 1) != 0);
 		String strUserName = intent.getStringExtra("UserName");
+		m_strMyName = strUserName != null ? strUserName : "";
 
 		m_strSavePath = Environment.getExternalStorageDirectory() + "/" + getString(R.string.CONFIG_SUBFOLDER) + "/";
 		// "" は未設定(CameraPreview が参照で比較するのでリテラルのまま)
@@ -187,6 +221,35 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 
 		m_btnExit = (Button)findViewById(R.id.buttonExit);
 		m_btnExit.setOnClickListener(this);
+
+		// ダイアログを開くボタン
+		m_btnSendChat = (Button)findViewById(R.id.buttonSend);
+		m_btnSendChat.setOnClickListener(this);
+		m_btnPersonalChat = (Button)findViewById(R.id.buttonNChat);
+		m_btnPersonalChat.setOnClickListener(this);
+		m_btnSoundVol = (Button)findViewById(R.id.buttonSet);
+		m_btnSoundVol.setOnClickListener(this);
+		m_btnComment = (Button)findViewById(R.id.buttonCom);
+		m_btnComment.setOnClickListener(this);
+		m_tvStatus = (TextView)findViewById(R.id.textviewStatus);
+		m_tvStatus.setOnClickListener(this);
+		m_tvChat = (TextView)findViewById(R.id.textviewChat);
+		m_tvChat.setMovementMethod(ScrollingMovementMethod.getInstance());
+
+		m_strPersonalName = new String[PERSONAL_TAB_NUM];
+		m_strPersonalLog = new String[PERSONAL_TAB_NUM];
+		for (int i = 0; i < PERSONAL_TAB_NUM; i++) {
+			m_strPersonalName[i] = getString(R.string.PERSONAL_NAME_DIS);
+			m_strPersonalLog[i] = "";
+		}
+		m_iPersonalTab = 0;
+		m_lTargetRecvAudio = new long[PLAYER_NUM];
+		m_lTargetRecvVideo = new long[PLAYER_NUM];
+		for (int i = 0; i < PLAYER_NUM; i++) {
+			m_lTargetRecvAudio[i] = -1;
+			m_lTargetRecvVideo[i] = -1;
+		}
+		m_iOrientation = getResources().getConfiguration().orientation;
 
 		// 相手の映像の枠。既定の大きさ(px)はレイアウトの指定から
 		m_glView = new GLSurfaceView[PLAYER_NUM];
@@ -255,6 +318,7 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 	 */
 	private void leaveConference() {
 		m_fInExiting = true;
+		closeDialogs();
 		try {
 			m_thdPlay.join();
 		} catch (InterruptedException e) {
@@ -292,6 +356,30 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 	public void onClick(View arg_view) {
 		if (arg_view == m_btnExit) {
 			exitConference(RESULT_OK);
+		} else if (arg_view == m_btnSendChat) {
+			m_dlgSendChat = new dlgSendChat(this, displaySize(), getDensityDpi());
+			m_dlgSendChat.show();
+		} else if (arg_view == m_btnPersonalChat) {
+			if (m_dlgPersonalChat == null) {
+				m_dlgPersonalChat = new dlgPersonalChat(this, displaySize(), getDensityDpi(), m_iPersonalTab);
+				m_dlgPersonalChat.show();
+			}
+		} else if (arg_view == m_btnSoundVol) {
+			m_dlgSoundVol = new dlgSoundVol(this, this, m_sbAllPlayVol.getProgress(), m_sbRecVol.getProgress(), m_strRID);
+			m_dlgSoundVol.show();
+		} else if (arg_view == m_btnComment) {
+			// 押すたびに開く/閉じる。開く位置はボタンのすぐ下
+			if (m_dlgComment != null && m_dlgComment.isShowing()) {
+				m_dlgComment.dismiss();
+			} else {
+				int[] loc = new int[2];
+				m_btnComment.getLocationOnScreen(loc);
+				m_dlgComment = new dlgComment(this, loc[0], loc[1] + m_btnComment.getHeight(), displaySize(), getDensityDpi(), getRealDisplaySize());
+				m_dlgComment.show();
+			}
+		} else if (arg_view == m_tvStatus) {
+			m_dlgStatus = new dlgStatus(this, this);
+			m_dlgStatus.show();
 		}
 	}
 
@@ -448,5 +536,249 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setView(layout);
 		toast.show();
+	}
+
+	/*
+	 * 開いているダイアログを閉じる(会議から抜けるとき)
+	 */
+	private void closeDialogs() {
+		if (m_dlgStatus != null) {
+			// 更新を止めてから閉じる
+			m_dlgStatus.end();
+			m_dlgStatus.dismiss();
+			m_dlgStatus = null;
+		}
+		if (m_dlgSoundVol != null && m_dlgSoundVol.isShowing()) {
+			m_dlgSoundVol.dismiss();
+		}
+		if (m_dlgSendChat != null && m_dlgSendChat.isShowing()) {
+			m_dlgSendChat.dismiss();
+		}
+		closePersonalChat(true);
+		if (m_dlgComment != null && m_dlgComment.isShowing()) {
+			m_dlgComment.dismiss();
+		}
+		if (m_mpSound != null) {
+			m_mpSound.release();
+			m_mpSound = null;
+		}
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration arg_config) {
+		super.onConfigurationChanged(arg_config);
+		// 画面の向きが変わったら、その向きで続けることを知らせる
+		if (arg_config.orientation != m_iOrientation) {
+			m_iOrientation = arg_config.orientation;
+			if (getFragmentManager().findFragmentByTag("orientation") == null) {
+				DFOrientationCheck.newInstance(R.string.MES_ORIENTATION).show(getFragmentManager(), "orientation");
+			}
+		}
+	}
+
+	int getDensityDpi() {
+		return getResources().getDisplayMetrics().densityDpi;
+	}
+
+	/*
+	 * 画面の幅(px)
+	 */
+	int getScreenWidth() {
+		Point p = new Point();
+		getWindowManager().getDefaultDisplay().getSize(p);
+		return p.x;
+	}
+
+	/*
+	 * 画面全体の大きさ(px、システムバーを含む)
+	 */
+	Point getRealDisplaySize() {
+		Point p = new Point();
+		getWindowManager().getDefaultDisplay().getRealSize(p);
+		return p;
+	}
+
+	/*
+	 * 状態表示(dlgStatus)の値。速度は bps で、エンジンが数える量(音声は 16bit の標本、映像は 1 画素 3 バイト)で
+	 * 表す
+	 */
+	long getPlayerNum() {
+		return PLAYER_NUM;
+	}
+
+	/*
+	 * 相手 arg_iPlayer が会議にいるか
+	 */
+	boolean checkPlayer(int arg_iPlayer) {
+		return !m_fInExiting && m_playSound[arg_iPlayer] != null;
+	}
+
+	/*
+	 * 相手 arg_iPlayer の受信の目標を取る。相手も会議のコーデックで送るので、目標は自分の送信の目標と
+	 * 同じ。いない相手は -1(データなし)
+	 */
+	void getPlayerSpeed(int arg_iPlayer) {
+		if (checkPlayer(arg_iPlayer)) {
+			m_lTargetRecvAudio[arg_iPlayer] = getAudioTargetSpeed();
+			m_lTargetRecvVideo[arg_iPlayer] = getVideoTargetSendSpeed();
+		} else {
+			m_lTargetRecvAudio[arg_iPlayer] = -1;
+			m_lTargetRecvVideo[arg_iPlayer] = -1;
+		}
+	}
+
+	long getTargetRecvSpeed_Audio(int arg_iPlayer) {
+		return m_lTargetRecvAudio[arg_iPlayer];
+	}
+
+	long getTargetRecvSpeed_Video(int arg_iPlayer) {
+		return m_lTargetRecvVideo[arg_iPlayer];
+	}
+
+	/*
+	 * 音声の送信の目標: 標本化周波数 x 16bit x チャンネル数
+	 */
+	long getAudioTargetSpeed() {
+		return m_pAudioCodecInfo.dwSamplingRate * 16 * m_pAudioCodecInfo.bChannel;
+	}
+
+	/*
+	 * 映像の送信の目標: 送信サイズの 1 コマ(24bit) x コマ数(目標コマ数を設定の上限で抑えた値、カメラを
+	 * 開くまでは 0)
+	 */
+	long getVideoTargetSendSpeed() {
+		double dbFrame = Math.min(getCurTargetFrame(), m_iFPS);
+		return (long)(m_pVideoCodecInfo.wWidth * m_pVideoCodecInfo.wHeight * 24 * dbFrame);
+	}
+
+	/*
+	 * 送信中なら 1(送信の実績を表示できる)
+	 */
+	int getSendSpeed() {
+		return m_fInExiting ? 0 : 1;
+	}
+
+	String getMic() {
+		AudioManager am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+		return getString(am.isWiredHeadsetOn() ? R.string.STATUS_PLUGMIC : R.string.STATUS_BODYMIC);
+	}
+
+	String getSpeaker() {
+		AudioManager am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+		return getString(am.isWiredHeadsetOn() ? R.string.STATUS_PLUGSPEAKER : R.string.STATUS_BODYSPEAKER);
+	}
+
+	/*
+	 * 使っているカメラ(getCameraNo: 0 前、1 後ろ)。使えなければその旨
+	 */
+	String getCam() {
+		if (!m_preview.isUseCam()) {
+			return getString(R.string.MES_CAMDISABLE);
+		}
+		return getString(m_preview.getCameraNo() == 0 ? R.string.STATUS_FRONTCAM : R.string.STATUS_BACKCAM);
+	}
+
+	/*
+	 * 録音の音量(0..100)。ミュート中は 0
+	 */
+	int getRecVol() {
+		return m_tbRecMute.isChecked() ? 0 : m_sbRecVol.getProgress();
+	}
+
+	/*
+	 * 再生の音量(0..100)。ミュート中は 0
+	 */
+	int getPlayVol() {
+		return m_tbPlayMute.isChecked() ? 0 : m_sbAllPlayVol.getProgress();
+	}
+
+	/*
+	 * 端末の音量(相手の音声を流すメディアの音量)
+	 */
+	int getMediaPlayVol() {
+		AudioManager am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+		return am.getStreamVolume(AudioManager.STREAM_MUSIC);
+	}
+
+	/*
+	 * チャット(全員宛): 送った文を自分の名前と共にチャット欄に出す。空の文は出さない
+	 */
+	void sendOKChat(String arg_strMes) {
+		m_dlgSendChat = null;
+		if (arg_strMes.length() > 0) {
+			m_tvChat.append(m_strMyName + ": " + arg_strMes + "\n");
+		}
+	}
+
+	/*
+	 * チャットの取り消し: 何も送らない
+	 */
+	void sendCancelChat() {
+		m_dlgSendChat = null;
+	}
+
+	String getPersonalName(int arg_iTab) {
+		return m_strPersonalName[arg_iTab];
+	}
+
+	String getPersonalLog(int arg_iTab) {
+		return m_strPersonalLog[arg_iTab];
+	}
+
+	/*
+	 * 個人宛チャットを受け取る(メディアエンジンの受信から): タブ arg_iTab の相手の名前とログに入れ、
+	 * 個人宛チャットが開いていればそこにも出す(見えていないタブなら新着の印と音)
+	 */
+	void recvPersonalChat(int arg_iTab, String arg_strName, String arg_strMes) {
+		m_strPersonalName[arg_iTab] = arg_strName;
+		String strLine = "<b>" + Html.escapeHtml(arg_strName) + "</b>: " + Html.escapeHtml(arg_strMes);
+		m_strPersonalLog[arg_iTab] += strLine + "\n";
+		if (m_dlgPersonalChat != null) {
+			m_dlgPersonalChat.setLog(arg_iTab, Html.fromHtml(strLine));
+		}
+	}
+
+	/*
+	 * 個人宛チャットの取り消し: 見ていたタブを次に開くときのために覚える
+	 */
+	void cancelPersonalChat() {
+		m_iPersonalTab = m_dlgPersonalChat.m_iTabNo;
+	}
+
+	/*
+	 * 個人宛チャットを閉じる。arg_bReset が true なら相手の名前とログも消す(会議から抜けるとき)
+	 */
+	void closePersonalChat(boolean arg_bReset) {
+		if (m_dlgPersonalChat != null) {
+			m_dlgPersonalChat.dismiss();
+			m_dlgPersonalChat = null;
+		}
+		if (arg_bReset) {
+			for (int i = 0; i < PERSONAL_TAB_NUM; i++) {
+				m_strPersonalName[i] = getString(R.string.PERSONAL_NAME_DIS);
+				m_strPersonalLog[i] = "";
+			}
+			m_iPersonalTab = 0;
+		}
+	}
+
+	/*
+	 * 効果音を鳴らす。arg_iSoundNo: SOUND_PERSONAL_CHAT(個人宛チャットメッセージ受信時)
+	 */
+	void recvPlaySoundRes(int arg_iSoundNo) {
+		int iResID = 0;
+		if (arg_iSoundNo == SOUND_PERSONAL_CHAT) {
+			iResID = R.raw.chat_recieve;
+		}
+		if (iResID == 0) {
+			return;
+		}
+		if (m_mpSound != null) {
+			m_mpSound.release();
+		}
+		m_mpSound = MediaPlayer.create(this, iResID);
+		if (m_mpSound != null) {
+			m_mpSound.start();
+		}
 	}
 }
