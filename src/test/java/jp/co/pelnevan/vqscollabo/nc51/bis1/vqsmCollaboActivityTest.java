@@ -81,8 +81,13 @@ public class vqsmCollaboActivityTest {
 
     @After
     public void tearDown() throws InterruptedException {
-        run(700);  // a player waits up to 600 ms (of the clock) for its first sound before it plays
         for (ActivityController<? extends Activity> c : controllers) {
+            // a player waits up to 600 ms (of the clock) for its first sound before it plays; leaving waits for that
+            Thread play = c.get() instanceof vqsmCollaboActivity ? ((vqsmCollaboActivity) c.get()).m_thdPlay : null;
+            long end = System.currentTimeMillis() + 10000;
+            while (play != null && play.isAlive() && System.currentTimeMillis() < end) {
+                run(50);
+            }
             if (!c.get().isDestroyed()) {
                 c.pause().stop().destroy();
             }
