@@ -23,8 +23,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -33,8 +36,14 @@ import android.widget.ToggleButton;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 
 /**
  * 会議画面。ポータル(VQSCBemapPortal)が
@@ -134,6 +143,22 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 	long[] m_lTargetRecvAudio;
 	long[] m_lTargetRecvVideo;
 
+	// ホワイトボード
+	static final int REQUEST_PICK = 2001;		// 画像の選択(pick)
+	static boolean m_blocalstart = false;	// true: 自分の端末だけで描く(相手へ送らない)
+	int m_iMyNo;							// 会議での自分の番号(0 が議長)。0..5、未定は -1
+	int m_densityDpi;
+	Thread th;								// ホワイトボードの初期化を待つスレッド(無ければ null)
+	String m_strWhiteBoardPath;				// ホワイトボードを画像で保存するフォルダ
+	String m_strMaterialBasePath;			// 資料フォルダ: <ここ>/<ブック番号>/<ページのファイル>
+	List<HashMap<String, Object>> m_materialList;			// 全資料のページ順: BookIndex, PageIndex, FileName, FullPath
+	List<HashMap<String, Object>> m_materialBookList;		// ブック一覧: FileName, PageNo(ページ数), BookIndex
+	List<HashMap<String, Object>> m_materialBookFileList;	// 選んだブックのページ: FileName, PageIndex, FullPath
+	dlgWhiteBoard m_dlgWB;
+	Button m_btnWhiteBoard;					// ホワイトボードを開く
+	Button m_btnWbd;						// ホワイトボードを画像で保存する
+	boolean m_bWBShow;						// ホワイトボードを表示中
+
 	// 送受信の実績: エンジンが通信量から数えた直近1秒の値
 	public native long getAudioCurSendSpeed();						// 音声送信(bps)
 	public native long getVideoCurSendSpeed();						// 映像送信(bps)
@@ -166,6 +191,14 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 		// "" は未設定(CameraPreview が参照で比較するのでリテラルのまま)
 		m_strAntibanding = "";
 		m_iFPS = load_FPSFile();
+		m_densityDpi = getResources().getDisplayMetrics().densityDpi;
+		// 議長は自分(相手は 1 番: CPlaySound の番号)
+		m_iMyNo = 0;
+		// ホワイトボードはペンの設定などを保存フォルダへ書く
+		new File(m_strSavePath).mkdirs();
+		m_strWhiteBoardPath = Environment.getExternalStorageDirectory() + "/" + getString(R.string.CONFIG_WHITEBOARDIMAGEFOLDER);
+		new File(m_strWhiteBoardPath).mkdirs();
+		m_strMaterialBasePath = m_strSavePath + "Data/PreOpen/" + m_strRID;
 		m_log = new CLog("Collabo");
 
 		m_bmpNoCamera = BitmapFactory.decodeResource(getResources(), R.drawable.player_statimg_novideo);
@@ -221,6 +254,11 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 
 		m_btnExit = (Button)findViewById(R.id.buttonExit);
 		m_btnExit.setOnClickListener(this);
+		m_btnWhiteBoard = (Button)findViewById(R.id.buttonWhiteBoard);
+		m_btnWhiteBoard.setOnClickListener(this);
+		setButtonWhiteBoardImage(false);
+		m_btnWbd = (Button)findViewById(R.id.buttonWbd);
+		m_btnWbd.setOnClickListener(this);
 
 		// ダイアログを開くボタン
 		m_btnSendChat = (Button)findViewById(R.id.buttonSend);
@@ -309,6 +347,10 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 			}
 		});
 		m_thdPlay.start();
+
+		// ホワイトボード: 会議の間ずっと相手の書き込みを受けるので、ここで作っておく(表示はボタンで)
+		m_dlgWB = new dlgWhiteBoard(this, this, drawDefine.WHITEBOARD_MODE1);
+		m_dlgWB.create();
 	}
 
 	/*
@@ -339,6 +381,14 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 		for (int i = 0; i < PLAYER_NUM; i++) {
 			m_playSound[i].Stop();
 		}
+
+		// ホワイトボード: 描画スレッドは m_fInExiting を見て終わる
+		m_dlgWB.closeDlgSelf();
+		m_dlgWB.preClose();
+		synchronized (m_dlgWB.m_thdLocalDraw) {
+			m_dlgWB.m_thdLocalDraw.notify();
+		}
+		m_dlgWB.dismiss();
 	}
 
 	/*
@@ -380,6 +430,12 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 		} else if (arg_view == m_tvStatus) {
 			m_dlgStatus = new dlgStatus(this, this);
 			m_dlgStatus.show();
+		} else if (arg_view == m_btnWhiteBoard) {
+			if (!m_bWBShow) {
+				openWhiteBoard();
+			}
+		} else if (arg_view == m_btnWbd) {
+			m_dlgWB.mesSaveDlg();
 		}
 	}
 
@@ -576,17 +632,33 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 		}
 	}
 
-	int getDensityDpi() {
-		return getResources().getDisplayMetrics().densityDpi;
+	/*
+	 * ホワイトボードを開く
+	 */
+	void openWhiteBoard() {
+		m_dlgWB.m_bHide = false;
+		m_dlgWB.show();
+		m_dlgWB.startTimer();
+		setButtonWhiteBoardImage(true);
+		showWBOperate(1);
 	}
 
 	/*
-	 * 画面の幅(px)
+	 * ホワイトボードの表示状態(1: 表示中、0: 閉じた)。閉じるとボードが 0 で知らせてくる
 	 */
-	int getScreenWidth() {
-		Point p = new Point();
-		getWindowManager().getDefaultDisplay().getSize(p);
-		return p.x;
+	void showWBOperate(int arg_iOperate) {
+		m_bWBShow = (arg_iOperate != 0);
+	}
+
+	/*
+	 * ホワイトボードボタンの画像(true: 表示中)
+	 */
+	void setButtonWhiteBoardImage(boolean arg_bOn) {
+		m_btnWhiteBoard.setBackgroundResource(arg_bOn ? R.drawable.btn_3_1_btn_wb_d : R.drawable.btn_3_1_btn_wb_u);
+	}
+
+	int getDensityDpi() {
+		return getResources().getDisplayMetrics().densityDpi;
 	}
 
 	/*
@@ -780,5 +852,157 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 		if (m_mpSound != null) {
 			m_mpSound.start();
 		}
+	}
+	Point getScreenSize() {
+		Point p = new Point();
+		getWindowManager().getDefaultDisplay().getSize(p);
+		return p;
+	}
+
+	int getScreenWidth() {
+		return getScreenSize().x;
+	}
+
+	int getScreenHeight() {
+		return getScreenSize().y;
+	}
+
+	void showSoftKeyBoard(EditText arg_et, boolean arg_bShow) {
+		InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
+		if (arg_bShow) {
+			arg_et.requestFocus();
+			imm.showSoftInput(arg_et, InputMethodManager.SHOW_IMPLICIT);
+		} else {
+			imm.hideSoftInputFromWindow(arg_et.getWindowToken(), 0);
+		}
+	}
+
+	void openToast(String arg_strMes) {
+		mesToast(arg_strMes);
+	}
+
+	/*
+	 * フォルダを中身ごと消す
+	 */
+	void deleteAll(String arg_strPath) {
+		delete(new File(arg_strPath));
+	}
+
+	private void delete(File f) {
+		if (f.isDirectory()) {
+			for (File c : f.listFiles()) {
+				delete(c);
+			}
+		}
+		f.delete();
+	}
+
+	/*
+	 * ホワイトボードの背景にする画像を選ぶ。選んだ画像は onActivityResult でボードへ
+	 */
+	void pick() {
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+		intent.setType("image/*");
+		startActivityForResult(intent, REQUEST_PICK);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_PICK && resultCode == RESULT_OK && data != null && data.getData() != null) {
+			// ボードは画像の隣に送信用の画像を作るので、保存フォルダへ写してから開く
+			String strPath = copyPicture(data.getData());
+			if (strPath != null) {
+				m_dlgWB.loadLocalImage(strPath);
+			}
+		}
+	}
+
+	private String copyPicture(Uri arg_uri) {
+		File dir = new File(m_strSavePath + "Save/Picture");
+		dir.mkdirs();
+		String strExt = MimeTypeMap.getSingleton().getExtensionFromMimeType(getContentResolver().getType(arg_uri));
+		File f = new File(dir, "picture." + (strExt != null ? strExt : "jpg"));
+		try {
+			InputStream in = getContentResolver().openInputStream(arg_uri);
+			FileOutputStream out = new FileOutputStream(f);
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				out.write(buf, 0, n);
+			}
+			out.close();
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+		return f.getPath();
+	}
+
+	/*
+	 * 資料フォルダからブック一覧と全ページの一覧を作る。ブックは番号(1〜)のフォルダ、ページはその中のファイル(名前順)
+	 */
+	void filelist() {
+		m_materialList = new ArrayList<HashMap<String, Object>>();
+		m_materialBookList = new ArrayList<HashMap<String, Object>>();
+		File[] books = new File(m_strMaterialBasePath).listFiles();
+		if (books == null) {
+			return;
+		}
+		Arrays.sort(books);
+		for (File book : books) {
+			int iBook;
+			try {
+				iBook = Integer.parseInt(book.getName());
+			} catch (NumberFormatException e) {
+				continue;
+			}
+			File[] pages = book.listFiles();
+			if (iBook <= 0 || pages == null || pages.length == 0) {
+				continue;
+			}
+			Arrays.sort(pages);
+			for (int i = 0; i < pages.length; i++) {
+				HashMap<String, Object> map = new HashMap<String, Object>();
+				map.put("BookIndex", iBook);
+				map.put("PageIndex", i);
+				map.put("FileName", pages[i].getName());
+				map.put("FullPath", pages[i].getPath());
+				m_materialList.add(map);
+			}
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("FileName", pages[0].getName());
+			map.put("PageNo", pages.length);
+			map.put("BookIndex", iBook);
+			m_materialBookList.add(map);
+		}
+	}
+
+	/*
+	 * ブックのページ一覧(arg_iPageNo ページまで)
+	 */
+	void bookFileList(String arg_strBookIndex, int arg_iPageNo) {
+		m_materialBookFileList = new ArrayList<HashMap<String, Object>>();
+		for (HashMap<String, Object> page : m_materialList) {
+			if (page.get("BookIndex").toString().equals(arg_strBookIndex) && (Integer)page.get("PageIndex") < arg_iPageNo) {
+				HashMap<String, Object> map = new HashMap<String, Object>();
+				map.put("FileName", page.get("FileName"));
+				map.put("PageIndex", page.get("PageIndex"));
+				map.put("FullPath", page.get("FullPath"));
+				m_materialBookFileList.add(map);
+			}
+		}
+	}
+
+	/*
+	 * 資料の要求・ダウンロード: 資料サーバーは無いので、資料フォルダにあるものを読み直す
+	 */
+	void reqMaterial() {
+		filelist();
+	}
+
+	void dlMaterial() {
+		filelist();
 	}
 }
