@@ -769,8 +769,8 @@ public class SettingActivity extends Activity implements View.OnClickListener ,V
 				m_togglebtnVQSCProxyOn.setChecked(true);
 			}else if (m_togglebtnVQSCProxyOn.isChecked() == true && m_togglebtnVQSCProxyOff.isChecked() == true ) {
 				// 選択されたとき
-				m_iSelectVQSCProxy = TOGGLE_ON;
 				m_togglebtnVQSCProxyOff.setChecked(false);
+				onCheckedChanged(buttonView, isChecked);
 			} else if( m_iSelectVQSCProxy == TOGGLE_ON ) {
 				// 既に選択済み
 			} else{
@@ -788,8 +788,8 @@ public class SettingActivity extends Activity implements View.OnClickListener ,V
 				m_togglebtnVQSCProxyOff.setChecked(true);
 			}else if (m_togglebtnVQSCProxyOn.isChecked() == true && m_togglebtnVQSCProxyOff.isChecked() == true ) {
 				// 選択されたとき
-				m_iSelectVQSCProxy = TOGGLE_OFF;
 				m_togglebtnVQSCProxyOn.setChecked(false);
+				onCheckedChanged(buttonView, isChecked);
 			} else if( m_iSelectVQSCProxy == TOGGLE_OFF ) {
 			} else{
 				// 選択された場合
@@ -812,8 +812,8 @@ public class SettingActivity extends Activity implements View.OnClickListener ,V
 				m_togglebtnHTTPProxyOn.setChecked(true);
 			}else if (m_togglebtnHTTPProxyOn.isChecked() == true && m_togglebtnHTTPProxyOff.isChecked() == true ) {
 				// 選択されたとき
-				m_iSelectHTTPProxy = TOGGLE_ON;
 				m_togglebtnHTTPProxyOff.setChecked(false);
+				onCheckedChanged(buttonView, isChecked);
 			} else if( m_iSelectHTTPProxy == TOGGLE_ON ) {
 			} else{
 				// 選択された場合
@@ -839,8 +839,8 @@ public class SettingActivity extends Activity implements View.OnClickListener ,V
 				m_togglebtnHTTPProxyOff.setChecked(true);
 			}else if (m_togglebtnHTTPProxyOn.isChecked() == true && m_togglebtnHTTPProxyOff.isChecked() == true ) {
 				// 選択されたとき
-				m_iSelectHTTPProxy = TOGGLE_OFF;
 				m_togglebtnHTTPProxyOn.setChecked(false);
+				onCheckedChanged(buttonView, isChecked);
 			} else if( m_iSelectHTTPProxy == TOGGLE_OFF ) {
 			} else{
 				// 選択された場合
@@ -866,8 +866,8 @@ public class SettingActivity extends Activity implements View.OnClickListener ,V
 				m_togglebtnHTTPProxyAuthOn.setChecked(true);
 			}else if (m_togglebtnHTTPProxyAuthOn.isChecked() == true && m_togglebtnHTTPProxyAuthOff.isChecked() == true ) {
 				// 選択されたとき
-				m_iSelectHTTPProxyAuth = TOGGLE_ON;
 				m_togglebtnHTTPProxyAuthOff.setChecked(false);
+				onCheckedChanged(buttonView, isChecked);
 			} else if( m_iSelectHTTPProxyAuth == TOGGLE_ON ) {
 			} else{
 				// 選択された場合
@@ -887,8 +887,8 @@ public class SettingActivity extends Activity implements View.OnClickListener ,V
 				m_togglebtnHTTPProxyAuthOff.setChecked(true);
 			}else if (m_togglebtnHTTPProxyAuthOn.isChecked() == true && m_togglebtnHTTPProxyAuthOff.isChecked() == true ) {
 				// 選択されたとき
-				m_iSelectHTTPProxyAuth = TOGGLE_OFF;
 				m_togglebtnHTTPProxyAuthOn.setChecked(false);
+				onCheckedChanged(buttonView, isChecked);
 			} else if( m_iSelectHTTPProxyAuth == TOGGLE_OFF ) {
 			} else{
 				// 選択された場合
@@ -980,8 +980,8 @@ public class SettingActivity extends Activity implements View.OnClickListener ,V
 				m_togglebtnHostsRoomSoft.setChecked(true);
 			}else if (m_togglebtnHostsRoomSoft.isChecked() == true && m_togglebtnHostsMaterial.isChecked() == true) {
 				// 選択されたとき
-				m_iSelectHosts = HOSTS_ROOMSOFT;
 				m_togglebtnHostsMaterial.setChecked(false);
+				onCheckedChanged(buttonView, isChecked);
 			} else if( m_iSelectHosts == HOSTS_ROOMSOFT ) {
 				// 既に選択済み
 			} else{
@@ -1009,8 +1009,8 @@ public class SettingActivity extends Activity implements View.OnClickListener ,V
 				m_togglebtnHostsMaterial.setChecked(true);
 			}else if (m_togglebtnHostsRoomSoft.isChecked() == true && m_togglebtnHostsMaterial.isChecked() == true) {
 				// 選択されたとき
-				m_iSelectHosts = HOSTS_MATERIAL;
 				m_togglebtnHostsRoomSoft.setChecked(false);
+				onCheckedChanged(buttonView, isChecked);
 			} else if( m_iSelectHosts == HOSTS_MATERIAL ) {
 				// 既に選択済み
 			} else{

@@ -72,6 +72,11 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 	static final int VIDEO_TARGET_FRAME = 15;
 	// 音量シークバーの目盛り(CPlaySound と同じ 0..100)
 	static final int MAX_VOL = 100;
+	// 設定画面の要求コード
+	static final int REQUEST_SETTING = 2002;
+
+	// 設定画面・ブラウザが HOME で閉じられたとき true にする
+	static boolean m_bOnce;
 
 	Handler handler;
 	CLog m_log;
@@ -98,6 +103,7 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 	SeekBar m_sbRecVol;
 	SeekBar m_sbAllPlayVol;
 	Button m_btnExit;
+	Button m_btnSetting;
 	GLSurfaceView[] m_glView;
 	float m_fWidth;
 	float m_fHeight;
@@ -254,6 +260,8 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 
 		m_btnExit = (Button)findViewById(R.id.buttonExit);
 		m_btnExit.setOnClickListener(this);
+		m_btnSetting = (Button)findViewById(R.id.open_setting);
+		m_btnSetting.setOnClickListener(this);
 		m_btnWhiteBoard = (Button)findViewById(R.id.buttonWhiteBoard);
 		m_btnWhiteBoard.setOnClickListener(this);
 		setButtonWhiteBoardImage(false);
@@ -436,6 +444,8 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 			}
 		} else if (arg_view == m_btnWbd) {
 			m_dlgWB.mesSaveDlg();
+		} else if (arg_view == m_btnSetting) {
+			startActivityForResult(new Intent(this, SettingActivity.class), REQUEST_SETTING);
 		}
 	}
 
@@ -915,6 +925,10 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 			if (strPath != null) {
 				m_dlgWB.loadLocalImage(strPath);
 			}
+		}
+		// 設定画面から戻ったら、保存されたコマ数の上限を読み直す(次にカメラを開くときに効く)
+		if (requestCode == REQUEST_SETTING && resultCode == RESULT_OK) {
+			m_iFPS = load_FPSFile();
 		}
 	}
 
