@@ -72,8 +72,9 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 	static final int VIDEO_TARGET_FRAME = 15;
 	// 音量シークバーの目盛り(CPlaySound と同じ 0..100)
 	static final int MAX_VOL = 100;
-	// 設定画面の要求コード
+	// 設定画面・ブラウザの要求コード
 	static final int REQUEST_SETTING = 2002;
+	static final int REQUEST_BROWSER = 2003;
 
 	// 設定画面・ブラウザが HOME で閉じられたとき true にする
 	static boolean m_bOnce;
@@ -104,6 +105,7 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 	SeekBar m_sbAllPlayVol;
 	Button m_btnExit;
 	Button m_btnSetting;
+	Button m_btnBrowser;
 	GLSurfaceView[] m_glView;
 	float m_fWidth;
 	float m_fHeight;
@@ -262,6 +264,8 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 		m_btnExit.setOnClickListener(this);
 		m_btnSetting = (Button)findViewById(R.id.open_setting);
 		m_btnSetting.setOnClickListener(this);
+		m_btnBrowser = (Button)findViewById(R.id.open_browser);
+		m_btnBrowser.setOnClickListener(this);
 		m_btnWhiteBoard = (Button)findViewById(R.id.buttonWhiteBoard);
 		m_btnWhiteBoard.setOnClickListener(this);
 		setButtonWhiteBoardImage(false);
@@ -446,6 +450,13 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 			m_dlgWB.mesSaveDlg();
 		} else if (arg_view == m_btnSetting) {
 			startActivityForResult(new Intent(this, SettingActivity.class), REQUEST_SETTING);
+		} else if (arg_view == m_btnBrowser) {
+			// ブラウザはポータルにログインし、会議のリンクをこの画面へ渡す(そのとき stretcheight と portrait を付ける)
+			Intent intent = new Intent(this, mybrowserActivity.class);
+			intent.putExtra("url", load_PortalURL());
+			intent.putExtra("stretcheight", getIntent().getIntExtra("stretcheight", -1));
+			intent.putExtra("portrait", getIntent().getIntExtra("portrait", -1));
+			startActivityForResult(intent, REQUEST_BROWSER);
 		}
 	}
 
@@ -570,6 +581,31 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 			}
 		}
 		return iFPS;
+	}
+
+	/*
+	 * ポータルの URL(設定画面が書くログイン設定ファイルの4行目、無ければ PORTAL_URL_BASE)
+	 */
+	private String load_PortalURL() {
+		String strURL = getString(R.string.PORTAL_URL_BASE);
+		File f = new File(m_strSavePath + getString(R.string.FILE_LOGIN));
+		if (f.exists()) {
+			try {
+				BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
+				// 組織ID、ID、パスワードの次の行
+				reader.readLine();
+				reader.readLine();
+				reader.readLine();
+				String line = reader.readLine();
+				reader.close();
+				if (line != null && line.trim().length() > 0) {
+					strURL = line;
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return strURL;
 	}
 
 	/*
