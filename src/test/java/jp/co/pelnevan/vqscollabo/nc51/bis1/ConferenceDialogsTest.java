@@ -14,7 +14,6 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -30,11 +29,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import java.lang.ref.WeakReference;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,53 +40,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The conference screen's dialogs, each opened through the screen's control that opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceDialogsTest {
 
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
-    /** The microphone: a 440 Hz tone; the AudioRecord the app reads it through. */
-    private final AtomicReference<AudioRecord> mic = new AtomicReference<>();
+    private Microphone mic;
 
     @Before
     public void setUp() {
         ShadowCamera.clearCameraInfo();
-        ShadowAudioRecord.setSourceProvider(record -> {
-            mic.set(record);
-            return new ShadowAudioRecord.AudioRecordSource() {
-                private long t;
-
-                @Override
-                public int readInShortArray(short[] buf, int offset, int size, boolean blocking) {
-                    for (int i = 0; i < size; i++, t++) {
-                        buf[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * t / 22050.0));
-                    }
-                    return size;
-                }
-            };
-        });
+        mic = new Microphone();
     }
 
     @After
-    public void tearDown() throws InterruptedException {
-        for (ActivityController<? extends Activity> c : controllers) {
-            // a player waits up to 600 ms (of the clock) for its first sound before it plays; leaving waits for that
-            Thread play = c.get() instanceof vqsmCollaboActivity ? ((vqsmCollaboActivity) c.get()).m_thdPlay : null;
-            long end = System.currentTimeMillis() + 10000;
-            while (play != null && play.isAlive() && System.currentTimeMillis() < end) {
-                run(50);
-            }
-            if (!c.get().isDestroyed()) {
-                c.pause().stop().destroy();
-            }
-        }
-        ShadowAudioRecord.clearSource();
+    public void tearDown() {
+        Device.finish(controllers);
+        mic.close();
     }
 
     /** Starts the conference the way the portal does, the manifest's filter picking the activity. */
@@ -125,25 +94,6 @@ public class ConferenceDialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper along the wall clock, as a device's clock and looper would go on. */
-    private static void run(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        } while (System.currentTimeMillis() < end);
-    }
-
-    /** What the platform does while the microphone records: tells the AudioRecord's listener a period is ready. */
-    private void micPeriod() {
-        ReflectionHelpers.callStaticMethod(AudioRecord.class, "postEventFromNative",
-                ClassParameter.from(Object.class, new WeakReference<>(mic.get())),
-                ClassParameter.from(int.class, 3 /* NATIVE_EVENT_NEW_POS */),
-                ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
-                ClassParameter.from(Object.class, null));
-        idle();
-    }
-
     private static int drawableId(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
     }
@@ -170,8 +120,8 @@ public class ConferenceDialogsTest {
         assertEquals("Built-in mic (Vol:100)", text(status, R.id.edittextMicVol));
         long end = System.currentTimeMillis() + 6000;
         while (text(status, R.id.edittextMicVol).endsWith("100)") && System.currentTimeMillis() < end) {
-            micPeriod();
-            run(40);
+            mic.period();
+            Device.clock(40);
         }
         assertEquals("Built-in mic (Vol:40)", text(status, R.id.edittextMicVol));
         long sent = Long.parseLong(text(status, R.id.edittextSendAudio));

@@ -2,6 +2,7 @@ package jp.co.pelnevan.vqscollabo.nc51.bis1;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -18,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -62,13 +64,42 @@ public class Device {
         }
     }
 
-    private void step() {
+    /** Runs the main looper along the wall clock, as a device's clock and looper would go on. */
+    public static void clock(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            tick();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private static void tick() {
         try {
             Thread.sleep(20);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /**
+     * Closes the screens as Android would. A conference's sound player first waits up to 600 ms of
+     * the clock for its first sound, and leaving waits for that, so the clock runs on until it is over.
+     */
+    public static void finish(List<ActivityController<? extends Activity>> controllers) {
+        for (ActivityController<? extends Activity> c : controllers) {
+            Thread play = c.get() instanceof vqsmCollaboActivity ? ((vqsmCollaboActivity) c.get()).m_thdPlay : null;
+            long end = System.currentTimeMillis() + 10000;
+            while (play != null && play.isAlive() && System.currentTimeMillis() < end) {
+                clock(50);
+            }
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+    }
+
+    private void step() {
+        tick();
         for (WebView view : m_webViews) {
             String url = shadowOf(view).getLastLoadedUrl();
             if (url != null && !url.equals(m_loaded.get(view))) {

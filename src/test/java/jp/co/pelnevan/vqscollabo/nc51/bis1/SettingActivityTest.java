@@ -47,11 +47,7 @@ public class SettingActivityTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<? extends Activity> c : controllers) {
-            if (!c.get().isDestroyed()) {
-                c.pause().stop().destroy();
-            }
-        }
+        Device.finish(controllers);
     }
 
     private <T extends Activity> T start(Class<T> cls, Intent intent) {

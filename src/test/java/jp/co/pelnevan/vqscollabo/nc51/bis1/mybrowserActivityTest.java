@@ -35,11 +35,7 @@ public class mybrowserActivityTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<? extends Activity> c : controllers) {
-            if (!c.get().isDestroyed()) {
-                c.pause().stop().destroy();
-            }
-        }
+        Device.finish(controllers);
     }
 
     private <T extends Activity> T start(Class<T> cls, Intent intent) {

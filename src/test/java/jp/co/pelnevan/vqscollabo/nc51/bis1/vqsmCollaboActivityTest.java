@@ -14,19 +14,15 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
-import android.media.AudioRecord;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 import jp.co.pelnevan.vqscollabo.stub.ApiStandIn;
 
@@ -38,18 +34,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class vqsmCollaboActivityTest {
 
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
-    /** The microphone: a 440 Hz tone; the AudioRecord the app reads it through. */
-    private final AtomicReference<AudioRecord> mic = new AtomicReference<>();
+    private Microphone mic;
     /** The loudest sample the speaker played since the last clear. */
     private final AtomicInteger loudest = new AtomicInteger();
     private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, pcm, format) -> {
@@ -62,38 +55,15 @@ public class vqsmCollaboActivityTest {
     @Before
     public void setUp() {
         ShadowCamera.clearCameraInfo();
-        ShadowAudioRecord.setSourceProvider(record -> {
-            mic.set(record);
-            return new ShadowAudioRecord.AudioRecordSource() {
-                private long t;
-
-                @Override
-                public int readInShortArray(short[] buf, int offset, int size, boolean blocking) {
-                    for (int i = 0; i < size; i++, t++) {
-                        buf[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * t / 22050.0));
-                    }
-                    return size;
-                }
-            };
-        });
+        mic = new Microphone();
         ShadowAudioTrack.addAudioDataListener(speaker);
     }
 
     @After
-    public void tearDown() throws InterruptedException {
-        for (ActivityController<? extends Activity> c : controllers) {
-            // a player waits up to 600 ms (of the clock) for its first sound before it plays; leaving waits for that
-            Thread play = c.get() instanceof vqsmCollaboActivity ? ((vqsmCollaboActivity) c.get()).m_thdPlay : null;
-            long end = System.currentTimeMillis() + 10000;
-            while (play != null && play.isAlive() && System.currentTimeMillis() < end) {
-                run(50);
-            }
-            if (!c.get().isDestroyed()) {
-                c.pause().stop().destroy();
-            }
-        }
+    public void tearDown() {
+        Device.finish(controllers);
         ShadowAudioTrack.removeAudioDataListener(speaker);
-        ShadowAudioRecord.clearSource();
+        mic.close();
     }
 
     /** The intent the portal starts the conference with on a match (VQSCBemapPortal.startVQSCollaboActivity). */
@@ -129,33 +99,14 @@ public class vqsmCollaboActivityTest {
         ShadowCamera.addCameraInfo(id, info);
     }
 
-    /** Runs the main looper along the wall clock, as a device's clock and looper would go on. */
-    private static void run(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        } while (System.currentTimeMillis() < end);
-    }
-
-    /** What the platform does while the microphone records: tells the AudioRecord's listener a period is ready. */
-    private void micPeriod() {
-        ReflectionHelpers.callStaticMethod(AudioRecord.class, "postEventFromNative",
-                ClassParameter.from(Object.class, new WeakReference<>(mic.get())),
-                ClassParameter.from(int.class, 3 /* NATIVE_EVENT_NEW_POS */),
-                ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
-                ClassParameter.from(Object.class, null));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Lets the microphone record for up to millis; whether the speaker played the tone meanwhile. */
-    private boolean heardWhileSpeaking(long millis) throws InterruptedException {
-        run(300);  // what was recorded before has been played by now
+    private boolean heardWhileSpeaking(long millis) {
+        Device.clock(300);  // what was recorded before has been played by now
         loudest.set(0);
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end && loudest.get() < 4000) {
-            micPeriod();
-            run(40);
+            mic.period();
+            Device.clock(40);
         }
         return loudest.get() >= 4000;
     }
@@ -183,7 +134,7 @@ public class vqsmCollaboActivityTest {
         long end = System.currentTimeMillis() + 5000;
         while (conf.getCurSendFrame() == 0 && System.currentTimeMillis() < end) {
             shadowOf(camera).invokePreviewCallback(frame);
-            run(200);
+            Device.clock(200);
         }
         assertTrue(conf.getCurSendFrame() > 0);
         assertTrue(conf.getVideoCurSendSpeed() > 0);
@@ -253,7 +204,7 @@ public class vqsmCollaboActivityTest {
                 device.until("conference", 10000, () -> shadowOf(portal).peekNextStartedActivityForResult() != null);
                 Intent started = shadowOf(portal).getNextStartedActivityForResult().intent;
                 vqsmCollaboActivity conf = open(new Intent(started));
-                run(700);
+                Device.clock(700);
 
                 if (exit) {
                     conf.m_btnExit.performClick();
