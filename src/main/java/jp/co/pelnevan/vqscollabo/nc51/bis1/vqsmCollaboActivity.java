@@ -565,18 +565,11 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 	 */
 	private int load_FPSFile() {
 		int iFPS = Integer.parseInt(getString(R.string.FPS_1));
-		File f = new File(m_strSavePath + getString(R.string.FILE_FPS));
-		if (f.exists()) {
+		String line = readSettingLine(R.string.FILE_FPS, 0);
+		if (line != null) {
 			try {
-				BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
-				String line = reader.readLine();
-				reader.close();
-				if (line != null) {
-					iFPS = Integer.parseInt(line);
-				}
+				iFPS = Integer.parseInt(line);
 			} catch (NumberFormatException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -584,28 +577,31 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 	}
 
 	/*
-	 * ポータルの URL(設定画面が書くログイン設定ファイルの4行目、無ければ PORTAL_URL_BASE)
+	 * ポータルの URL(設定画面が書くログイン設定ファイルの4行目: 組織ID、ID、パスワードの次。無ければ PORTAL_URL_BASE)
 	 */
 	private String load_PortalURL() {
-		String strURL = getString(R.string.PORTAL_URL_BASE);
-		File f = new File(m_strSavePath + getString(R.string.FILE_LOGIN));
+		String line = readSettingLine(R.string.FILE_LOGIN, 3);
+		return (line != null && line.trim().length() > 0) ? line : getString(R.string.PORTAL_URL_BASE);
+	}
+
+	/*
+	 * 設定画面が書く設定ファイル(名前は arg_iFileID)の arg_iLine 行目(0 から)。ファイルか行が無ければ null
+	 */
+	private String readSettingLine(int arg_iFileID, int arg_iLine) {
+		File f = new File(m_strSavePath + getString(arg_iFileID));
+		String line = null;
 		if (f.exists()) {
 			try {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
-				// 組織ID、ID、パスワードの次の行
-				reader.readLine();
-				reader.readLine();
-				reader.readLine();
-				String line = reader.readLine();
-				reader.close();
-				if (line != null && line.trim().length() > 0) {
-					strURL = line;
+				for (int i = 0; i <= arg_iLine; i++) {
+					line = reader.readLine();
 				}
+				reader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		return strURL;
+		return line;
 	}
 
 	/*
@@ -704,7 +700,7 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 	}
 
 	int getDensityDpi() {
-		return getResources().getDisplayMetrics().densityDpi;
+		return m_densityDpi;
 	}
 
 	/*
