@@ -815,12 +815,12 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 	}
 
 	/*
-	 * チャット(全員宛): 送った文を自分の名前と共にチャット欄に出す。空の文は出さない
+	 * チャット(全員宛): 送った文を自分の名前と共にチャット欄に出す(名前がなければ文だけ)。空の文は出さない
 	 */
 	void sendOKChat(String arg_strMes) {
 		m_dlgSendChat = null;
 		if (arg_strMes.length() > 0) {
-			m_tvChat.append(m_strMyName + ": " + arg_strMes + "\n");
+			m_tvChat.append((m_strMyName.length() > 0 ? m_strMyName + ": " : "") + arg_strMes + "\n");
 		}
 	}
 

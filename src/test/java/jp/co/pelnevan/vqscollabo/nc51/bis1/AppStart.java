@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
@@ -39,9 +40,12 @@ import org.robolectric.shadows.ShadowLog;
  * looper running for -Dseconds (loading the pages its WebViews ask for, following the page links
  * named in -Dclick; an activity of the app that the top one starts is started as Android would),
  * then prints what the screen shows and writes target/screenshot.png of the top activity.
+ * It runs on a 1280x800 landscape mdpi tablet, the screens the app's layouts are made for
+ * (dispSize class SIZE_MDPI, as on Robolectric's default phone screen).
  * Not a test: surefire leaves it out unless -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 

@@ -62,12 +62,16 @@ public class ConferenceDialogsTest {
         mic.close();
     }
 
-    /** Starts the conference the way the portal does, the manifest's filter picking the activity. */
     private ActivityController<vqsmCollaboActivity> start() {
+        return start("Hanako");
+    }
+
+    /** Starts the conference the way the portal does, the manifest's filter picking the activity. */
+    private ActivityController<vqsmCollaboActivity> start(String userName) {
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("vqscollabo-nc5-1-bis1://localhost/vqs/c.getvct.php?p1=user1&h2=pw1&reserveid=room1&retmethod="));
         intent.putExtra("EnableVideo", 1);
-        intent.putExtra("UserName", "Hanako");
+        intent.putExtra("UserName", userName);
         ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         assertEquals(vqsmCollaboActivity.class.getName(), ri.activityInfo.name);
@@ -88,6 +92,12 @@ public class ConferenceDialogsTest {
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** The text shows whole on one line of its view. */
+    private static boolean whole(TextView view) {
+        return view.getPaint().measureText(view.getText().toString())
+                <= view.getWidth() - view.getTotalPaddingLeft() - view.getTotalPaddingRight();
     }
 
     private static void idle() {
@@ -114,6 +124,10 @@ public class ConferenceDialogsTest {
         assertEquals("(352800)", text(status, R.id.edittextSendTargetAudio));
         assertEquals("(0)", text(status, R.id.edittextSendTargetVideo));
         assertEquals("(352800)", text(status, R.id.edittextTargetAudio0));
+        for (int id : new int[] {R.id.textviewComment, R.id.edittextModel, R.id.edittextMyMem, R.id.edittextMicVol,
+                R.id.edittextSpeakerVol, R.id.edittextCam, R.id.edittextSendTargetAudio, R.id.edittextTargetAudio0}) {
+            assertTrue(text(status, id), whole(status.findViewById(id)));
+        }
 
         // the user turns the mic down and speaks; the figures on screen change with the next refresh
         ((SeekBar) conf.findViewById(R.id.seekBarRecVol)).setProgress(40);
@@ -154,6 +168,7 @@ public class ConferenceDialogsTest {
         SeekBar dlgRec = sound.findViewById(R.id.seekbarVolRec);
         ToggleButton dlgPlayMute = sound.findViewById(R.id.togglebuttonPlayMute4SoundDlg);
         ToggleButton dlgRecMute = sound.findViewById(R.id.togglebuttonRecMute4SoundDlg);
+        assertTrue(dlgPlay.getWidth() > 0 && dlgRec.getWidth() > 0);
         assertEquals(70, dlgPlay.getProgress());
         assertEquals(30, dlgRec.getProgress());
         assertTrue(dlgRecMute.isChecked());
@@ -206,6 +221,16 @@ public class ConferenceDialogsTest {
     }
 
     @Test
+    public void aChatWithNoNameShowsTheTextAlone() {
+        // a customer's conference: the portal has no user name to give
+        vqsmCollaboActivity conf = start(null).get();
+        Dialog send = tap(conf, R.id.buttonSend);
+        ((EditText) send.findViewById(R.id.edittextSendChat)).setText("Hello room");
+        send.findViewById(R.id.buttonSendOK).performClick();
+        assertEquals("Hello room\n", ((TextView) conf.findViewById(R.id.textviewChat)).getText().toString());
+    }
+
+    @Test
     public void personalChatShowsEachPersonsLogBehindATabAndChimesForAHiddenTab() {
         Device device = new Device();
         vqsmCollaboActivity conf = start().get();
@@ -217,6 +242,7 @@ public class ConferenceDialogsTest {
         for (int i = 0; i < 6; i++) {
             tab[i] = personal.findViewById(conf.getResources().getIdentifier("buttonPersonalTab" + i, "id", conf.getPackageName()));
             assertEquals(i == 1 ? "Taro" : "----", tab[i].getText().toString());
+            assertTrue(whole(tab[i]));
             assertEquals(i == 1, tab[i].isEnabled());
         }
         TextView log = personal.findViewById(R.id.textviewPersonalChat);
