@@ -3314,8 +3314,8 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 	void materialBookFileChange(final String arg_strBookIndex,int arg_iPageIndex,final String arg_strPath){
 		m_bFirstNext = false;
 		if( m_iPreOpenFile_BookIndex_Now != 0){
-			// The board is written twice to the same auto-save path, once with the original file
-			// URL and once converted for distribution.
+			// The board is written twice under the auto-save path, once with the original file
+			// URL (the png layer) and once converted for distribution (the jpg layer).
 			String strSavePath = autoSaveImage();
 			// 原本のFile URLで保存
 			saveWhiteBoardData(strSavePath,true, true);
@@ -5566,7 +5566,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 	 */
 	public void saveWhiteBoardData(String arg_strPath, boolean arg_bCheckMaterial, boolean arg_bLocal ) {
 		if(false == arg_bCheckMaterial || (m_strMaterialFile != null && m_strMaterialFile.trim().length() != 0) ) {
-			String strExt = "png";
+			String strExt = arg_bLocal ? "png" : "jpg";
 			Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
 			m_bAutoResume = (m_activity.m_iMyNo==0)?true:false;
 			String layerPath = makeLayerPathName(arg_strPath, strExt);

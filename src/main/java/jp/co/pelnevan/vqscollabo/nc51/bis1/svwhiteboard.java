@@ -2480,7 +2480,7 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 		try {
 			out = new FileOutputStream(arg_f);
 			m_bitmapDraw.setHasAlpha(true);
-			m_bitmapDraw.compress(CompressFormat.PNG, 100, out);
+			standardSize(m_bitmapDraw).compress(CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();
 		} catch (IOException e) {
@@ -2512,6 +2512,18 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 			e.printStackTrace();
 		}
 		return false;
+	}
+
+	/**
+	 * The local layer file holds the board at its standard size, as the readers (drawPicBitmap,
+	 * drawPicBitmap2) scale what they draw by m_fEveryPad_supplemental.
+	 */
+	private Bitmap standardSize(Bitmap arg_bmp)
+	{
+		float f = m_dlgWhiteBoard.m_fEveryPad_supplemental;
+		if (f == 1)
+			return arg_bmp;
+		return Bitmap.createScaledBitmap(arg_bmp, Math.round(arg_bmp.getWidth() / f), Math.round(arg_bmp.getHeight() / f), false);
 	}
 
 	public void saveBackground(String arg_strPath, CompressFormat arg_iCompressFormat)

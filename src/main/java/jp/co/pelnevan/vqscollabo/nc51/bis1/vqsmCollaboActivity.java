@@ -1042,13 +1042,18 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 	}
 
 	/*
-	 * 資料の要求・ダウンロード: 資料サーバーは無いので、資料フォルダにあるものを読み直す
+	 * 資料の要求・ダウンロード: 資料サーバーは無いので、資料フォルダにあるものを読み直し、
+	 * 届いた資料としてホワイトボードに渡す(最初のページを開き、ページ送りボタンを更新する)
 	 */
 	void reqMaterial() {
-		filelist();
+		dlMaterial();
 	}
 
 	void dlMaterial() {
 		filelist();
+		if (m_dlgWB != null && m_materialList.size() > 0) {
+			m_dlgWB.recvMaterial(m_materialList.get(0).get("FullPath").toString(), "", 0, 0);
+			m_dlgWB.visibleMaterialButtons();
+		}
 	}
 }

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -244,6 +245,7 @@ public class dlgWhiteBoardTest {
 
         tap(R.id.togglebuttonText);
         View pointer = wb.findViewById(R.id.imageviewTextPointer);
+        assertEquals(72, pointer.getWidth());  // the size the board gives the text pointer
         p = (ViewGroup.MarginLayoutParams) pointer.getLayoutParams();
         assertEquals(0xFF20A020, sv.m_bitmapWorkOffScreen.getPixel(p.leftMargin + 16, p.topMargin + 16));
         tap(R.id.togglebuttonText);
@@ -252,22 +254,46 @@ public class dlgWhiteBoardTest {
 
     @Test
     public void pagesOfTheMaterialAndClearing() throws Exception {
-        String book = conf.m_strMaterialBasePath + "/1/";
-        png(new File(book + "p1.png"), Color.BLUE);
-        png(new File(book + "p2.png"), Color.GREEN);
-        tap(R.id.buttonPaging);
-        pickRow(0);  // the book
-        pickRow(0);  // its first page
+        // a new board shows its white page
+        View page = wb.findViewById(R.id.viewMaterial);
+        assertEquals(sv.getWidth(), page.getWidth());
+        assertEquals(Color.WHITE, ((ColorDrawable) page.getBackground()).getColor());
+
+        String base = conf.m_strMaterialBasePath;
+        png(new File(base + "/1/p1.png"), Color.BLUE);
+        png(new File(base + "/1/p2.png"), Color.GREEN);
+        png(new File(base + "/2/q1.png"), Color.RED);
+        tap(R.id.buttonDLMaterial);  // the material arrives: its first page opens
         assertEquals(Color.BLUE, background(10, 10));
+        assertTrue(wb.findViewById(R.id.buttonPageNext).isEnabled() && wb.findViewById(R.id.buttonPaging).isEnabled());
+        drag(sv, 50, 50, 150, 50);
         tap(R.id.buttonPageNext);
         assertEquals(Color.GREEN, background(10, 10));
+        assertEquals(0, layer(100, 50));
+        tap(R.id.buttonPageNext);
+        assertEquals(Color.RED, background(10, 10));
+        tap(R.id.buttonPageNext);  // the last page: it stays
+        assertEquals(Color.RED, background(10, 10));
+        tap(R.id.buttonPagePrevious);
+        assertEquals(Color.GREEN, background(10, 10));
+        tap(R.id.buttonPagePrevious);
+        // p1 again, with its drawing where it was
+        assertEquals(Color.BLUE, background(10, 10));
+        assertEquals(Color.BLACK, layer(100, 50));
+        assertEquals(Color.BLACK, layer(145, 50));
+        assertEquals(0, layer(100, 10));
+
+        tap(R.id.buttonPaging);
+        pickRow(1);  // the second book
+        pickRow(0);  // its first page
+        assertEquals(Color.RED, background(10, 10));
 
         drag(sv, 50, 50, 150, 50);
         tap(R.id.buttonWBFile);
         pickRow(1);  // clear the drawing
         confirm();
         assertEquals(0, layer(100, 50));
-        assertEquals(Color.GREEN, background(10, 10));
+        assertEquals(Color.RED, background(10, 10));
         tap(R.id.buttonWBFile);
         pickRow(0);  // clear the board
         confirm();
