@@ -23,7 +23,8 @@
  *   --port N (0 = any free port)  --keystore PATH (main only, default target/stub-keys.jks)  --update YES|FORCE|NO
  *   --match-after-seconds N  --call-after-seconds N  --nostay-after-seconds N
  *   (counted from a user's first poll since its last "0"/"2" answer)
- * In the same JVM: ApiStandIn.start(keyStore, options...), port(), match/call/noStay/update(...), requests(), stop().
+ * In the same JVM: ApiStandIn.start(keyStore, options...), port(), match/call/noStay/update(...), requests(), stop(),
+ * omit(fields...) (later API answers leave those fields out).
  */
 package jp.co.pelnevan.vqscollabo.stub;
 
@@ -42,6 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -70,6 +72,7 @@ public class ApiStandIn {
 	private final Map<String, String> m_told = new HashMap<String, String>(); // "match:U" / "call:U" -> "0" or "2"
 	private final Map<String, Long> m_waitingSince = new HashMap<String, Long>(); // "match:U" / "call:U" -> ms
 	private String m_update = "NO";
+	private final Set<String> m_omit = Collections.synchronizedSet(new HashSet<String>());
 	private long m_matchAfter = -1, m_callAfter = -1, m_noStayAfter = -1; // ms, -1 = only when told
 	private int m_count = 0;
 
@@ -140,6 +143,10 @@ public class ApiStandIn {
 		m_update = answer;
 	}
 
+	public void omit(String... fields) {
+		m_omit.addAll(Arrays.asList(fields));
+	}
+
 	private static Map<String, String> options(String[] args) {
 		Map<String, String> opt = new HashMap<String, String>();
 		for (int i = 0; i + 1 < args.length; i += 2)
@@ -174,8 +181,10 @@ public class ApiStandIn {
 			}
 			if (res == null)
 				reply(ex, 404, "text/plain", "no such API: " + path);
-			else
+			else {
+				res.keySet().removeAll(m_omit);
 				reply(ex, 200, "application/json; charset=UTF-8", "{\"response\":" + toJson(res) + "}");
+			}
 		}
 		else if (path.startsWith("/stub/")) {
 			String what = path.substring("/stub/".length());

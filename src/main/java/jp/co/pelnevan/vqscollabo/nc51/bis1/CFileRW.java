@@ -183,9 +183,9 @@ public class CFileRW {
 
         FileOutputStream fos = null;
         try {
-            // Opens a new stream on every call, which replaces the file contents with this one
-            // line; CRLF is always added whatever bAddCRLF says.
-            fos = new FileOutputStream(m_file);
+            // Opens a new stream on every call, which adds this line at the end of the file;
+            // CRLF is always added whatever bAddCRLF says.
+            fos = new FileOutputStream(m_file, true);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             m_strLastError = e.getMessage();

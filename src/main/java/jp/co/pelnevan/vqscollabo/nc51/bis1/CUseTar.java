@@ -81,6 +81,7 @@ public class CUseTar {
                 if( !isInsideDir( newpath + "/", newpath + "/" + name ) ) {
                     throw new IOException( "entry outside destination: " + name );
                 }
+                new File( newpath + "/" + name ).getParentFile().mkdirs();
                 FileOutputStream fos = new FileOutputStream( newpath + "/" + name );
 
                 byte[] buffer = new byte[8192];
@@ -94,9 +95,9 @@ public class CUseTar {
                 fos.flush();
                 fos.close();
 
-                // Every extracted file is opened to all users; this waits up to ten seconds for
-                // chmod.
-                runtimeExec( new String[] { "chmod", "a+rwx", newpath + "/" + name } );    //権限付与
+                // Every extracted file is opened to its owner, the app; this waits up to ten seconds
+                // for chmod.
+                runtimeExec( new String[] { "chmod", "u+rwx", newpath + "/" + name } );    //権限付与
 
             } catch ( FileNotFoundException e ) {
                 e.printStackTrace();
@@ -108,6 +109,7 @@ public class CUseTar {
                 tarEnt = tin.getNextEntry();
             } catch ( IOException e ) {
                 e.printStackTrace();
+                tarEnt = null;
             }
         }
         if( tin != null ) {

@@ -155,6 +155,7 @@ public class SettingActivity extends Activity implements View.OnClickListener ,V
 	String m_strHostsRoomSoftFile;
 	String m_strHostsMaterialFile;
 	String m_strSavePath;
+	String m_strPrivatePath;	// login and proxy files: the app's own folder, not shared storage
 	String m_strURLData;
 	String m_strORGData;
 	Boolean m_bExistsSettingFile;
@@ -226,6 +227,7 @@ public class SettingActivity extends Activity implements View.OnClickListener ,V
 		}
 	
 		m_strSavePath = Environment.getExternalStorageDirectory() + "/" + getString(R.string.CONFIG_SUBFOLDER) + "/";	
+		m_strPrivatePath = getFilesDir() + "/";
 
 		m_bOnCreate = true;
 		// Home button
@@ -1431,7 +1433,7 @@ public class SettingActivity extends Activity implements View.OnClickListener ,V
         
     }
 	private void save_LoginFile() throws IOException {
-		String strPath = m_strSavePath + m_strLoginFile;
+		String strPath = m_strPrivatePath + m_strLoginFile;
 		File f = new File( strPath );
 
 		String line;
@@ -1481,7 +1483,7 @@ public class SettingActivity extends Activity implements View.OnClickListener ,V
 		
 		output.close();
 		
-		runtimeExec("chmod 777 " + strPath);
+		runtimeExec("chmod 600 " + strPath);
 		
 	}
 
@@ -1489,9 +1491,9 @@ public class SettingActivity extends Activity implements View.OnClickListener ,V
 
 		int iSelectLogin = -1;
 		Boolean bOld = false;
-		if (isExists_File(m_strLoginFile)) {
+		if (new File(m_strPrivatePath + m_strLoginFile).exists()) {
 
-			File dir = new File(m_strSavePath + m_strLoginFile);
+			File dir = new File(m_strPrivatePath + m_strLoginFile);
 			FileInputStream input = new FileInputStream(dir);
 			BufferedReader reader = new BufferedReader(
 					new InputStreamReader(input));
@@ -1845,7 +1847,7 @@ public class SettingActivity extends Activity implements View.OnClickListener ,V
 				String dir = arg_strPath + "/" + strSubDir[i];
 				
 				File f2 = new File(dir);
-				if( f2.exists() ){
+				if( f2.exists() && f2.lastModified() < calOld.getTimeInMillis() ){
 					if( f2.isDirectory() ){
 						deleteAll(dir);
 						
@@ -1861,7 +1863,7 @@ public class SettingActivity extends Activity implements View.OnClickListener ,V
 
 	private void save_ProxyFile() throws IOException {
 
-		String strPath = m_strSavePath + m_strProxyFile;
+		String strPath = m_strPrivatePath + m_strProxyFile;
 		File f = new File( strPath );
 
 		if (f.exists()) {
@@ -1904,7 +1906,7 @@ public class SettingActivity extends Activity implements View.OnClickListener ,V
 
 		output.close();
 		
-		runtimeExec("chmod 777 " + strPath);
+		runtimeExec("chmod 600 " + strPath);
 
 	}
 
@@ -1918,9 +1920,9 @@ public class SettingActivity extends Activity implements View.OnClickListener ,V
 		m_iSelectHTTPProxy = TOGGLE_OFF;
 		m_iSelectHTTPProxyAuth = TOGGLE_OFF;
 		
-		if (isExists_File(m_strProxyFile)) {
+		if (new File(m_strPrivatePath + m_strProxyFile).exists()) {
 
-			File dir = new File(m_strSavePath + m_strProxyFile);
+			File dir = new File(m_strPrivatePath + m_strProxyFile);
 			FileInputStream input = new FileInputStream(dir);
 			BufferedReader reader = new BufferedReader(
 					new InputStreamReader(input));

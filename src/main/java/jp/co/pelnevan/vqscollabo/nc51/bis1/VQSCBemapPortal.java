@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -528,7 +529,7 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
             }
         });
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
         	WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -739,7 +740,7 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
 		if((query == null) || query.isEmpty())
 			return;
 
-		String cmd = null;
+		String cmd = "";
 		String uid = null;
 		String strIf = null;
 		String strLang = null;
@@ -1272,7 +1273,7 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
 					m_strSsid = jsonResponse.has("ssid") ? jsonResponse.getString("ssid") : null;
 					Log.d(TAG, "strHostId = " + m_strSsid);
 
-					m_strUpdate = jsonResponse.has("update") ? jsonResponse.getString("update") : null;
+					m_strUpdate = jsonResponse.has("update") ? jsonResponse.getString("update") : "NO";
 					Log.d(TAG, "strUpdate = " + m_strUpdate);
 
 					m_strUpdateUrl = jsonResponse.has("updateurl") ? jsonResponse.getString("updateurl") : null;
@@ -1724,8 +1725,8 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
 	        		jtalkIntent.putExtra("ApiDomain", m_strApiDomain);
 	        		jtalkIntent.putExtra("LangCode", m_strAbbrev);
 	        		jtalkIntent.putExtra("Language", m_strLanguage);
-	        		jtalkIntent.putExtra("Defmedia", Integer.parseInt(m_strDefmedia));
-	        		jtalkIntent.putExtra("EnableVideo", Integer.parseInt(m_strEnableVideo));
+	        		if (m_strDefmedia != null) jtalkIntent.putExtra("Defmedia", Integer.parseInt(m_strDefmedia));
+	        		if (m_strEnableVideo != null) jtalkIntent.putExtra("EnableVideo", Integer.parseInt(m_strEnableVideo));
 	        		jtalkIntent.putExtra("UserName", m_strUserName);
 	        		jtalkIntent.putExtra("Tid", m_strTId);
 	        		jtalkIntent.putExtra("If", m_strSendPingUrl);

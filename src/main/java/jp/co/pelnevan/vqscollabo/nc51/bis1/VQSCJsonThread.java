@@ -180,8 +180,9 @@ public class VQSCJsonThread extends Thread{
 			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
-			// A read failure yields null, which new JSONObject then rejects, so run reports -2.
-			strRet = null;
+			// A read failure yields an empty string, which new JSONObject then rejects, so run
+			// reports -2.
+			strRet = "";
 		}
 		return strRet;
 	}

@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class mybrowserActivity extends Activity implements View.OnClickListener, View.OnKeyListener {
@@ -119,7 +120,7 @@ public class mybrowserActivity extends Activity implements View.OnClickListener,
 
         @SuppressWarnings("unused")
         String action = intent.getAction();
-        m_strSavePath = Environment.getExternalStorageDirectory() + "/" + this.getString(R.string.CONFIG_SUBFOLDER) + "/";
+        m_strSavePath = getFilesDir() + "/";  // the settings screen keeps the login and proxy files in the app's own folder
         m_strLoginFile = this.getString(R.string.FILE_LOGIN);
         m_bExistsSettingFile = false;
         try {
@@ -331,7 +332,7 @@ public class mybrowserActivity extends Activity implements View.OnClickListener,
                 BufferedReader br = new BufferedReader(new InputStreamReader(fis));
 
                 // VQScollabo経由かどうか
-                String tmpauth = br.readLine().trim();
+                String tmpauth = Objects.toString(br.readLine(), "").trim();
                 int _iTmp = 0;
                 try {
                     _iTmp = Integer.parseInt(tmpauth);
@@ -344,7 +345,7 @@ public class mybrowserActivity extends Activity implements View.OnClickListener,
                     m_bVQSCProxy = false;
 
                 // HTTPプロキシを使用するかどうか
-                tmpauth = br.readLine().trim();
+                tmpauth = Objects.toString(br.readLine(), "").trim();
                 _iTmp = 0;
                 try {
                     _iTmp = Integer.parseInt(tmpauth);
@@ -357,10 +358,10 @@ public class mybrowserActivity extends Activity implements View.OnClickListener,
                     m_bHTTPProxy = false;
 
                 // HTTPプロキシのアドレスを読み込む
-                m_strProxyAddr = br.readLine().trim();
+                m_strProxyAddr = Objects.toString(br.readLine(), "").trim();
 
                 // プロキシのポートを取得
-                tmpauth = br.readLine().trim();
+                tmpauth = Objects.toString(br.readLine(), "").trim();
                 _iTmp = 0;
                 try {
                     _iTmp = Integer.parseInt(tmpauth);
@@ -370,7 +371,7 @@ public class mybrowserActivity extends Activity implements View.OnClickListener,
                 m_iProxyPort = _iTmp;
 
                 // HTTPプロキシ認証が必要かどうか
-                tmpauth = br.readLine().trim();
+                tmpauth = Objects.toString(br.readLine(), "").trim();
                 _iTmp = 0;
                 try {
                     _iTmp = Integer.parseInt(tmpauth);
@@ -383,10 +384,10 @@ public class mybrowserActivity extends Activity implements View.OnClickListener,
                     m_bHTTPProxyAuth = false;
 
                 // HTTPプロキシのID
-                m_strHTTPProxyAuthID = br.readLine().trim();
+                m_strHTTPProxyAuthID = Objects.toString(br.readLine(), "").trim();
 
                 // HTTPプロキシのパスワード
-                m_strHTTPProxyAuthPwd = br.readLine().trim();
+                m_strHTTPProxyAuthPwd = Objects.toString(br.readLine(), "").trim();
 
                 br.close();
                 fis.close();

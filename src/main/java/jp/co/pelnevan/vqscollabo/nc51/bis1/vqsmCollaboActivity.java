@@ -565,7 +565,7 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 	 */
 	private int load_FPSFile() {
 		int iFPS = Integer.parseInt(getString(R.string.FPS_1));
-		String line = readSettingLine(R.string.FILE_FPS, 0);
+		String line = readSettingLine(m_strSavePath, R.string.FILE_FPS, 0);
 		if (line != null) {
 			try {
 				iFPS = Integer.parseInt(line);
@@ -577,18 +577,18 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 	}
 
 	/*
-	 * ポータルの URL(設定画面が書くログイン設定ファイルの4行目: 組織ID、ID、パスワードの次。無ければ PORTAL_URL_BASE)
+	 * ポータルの URL(設定画面がアプリ専用のフォルダに書くログイン設定ファイルの4行目: 組織ID、ID、パスワードの次。無ければ PORTAL_URL_BASE)
 	 */
 	private String load_PortalURL() {
-		String line = readSettingLine(R.string.FILE_LOGIN, 3);
+		String line = readSettingLine(getFilesDir() + "/", R.string.FILE_LOGIN, 3);
 		return (line != null && line.trim().length() > 0) ? line : getString(R.string.PORTAL_URL_BASE);
 	}
 
 	/*
-	 * 設定画面が書く設定ファイル(名前は arg_iFileID)の arg_iLine 行目(0 から)。ファイルか行が無ければ null
+	 * 設定画面がフォルダ arg_strFolder に書く設定ファイル(名前は arg_iFileID)の arg_iLine 行目(0 から)。ファイルか行が無ければ null
 	 */
-	private String readSettingLine(int arg_iFileID, int arg_iLine) {
-		File f = new File(m_strSavePath + getString(arg_iFileID));
+	private String readSettingLine(String arg_strFolder, int arg_iFileID, int arg_iLine) {
+		File f = new File(arg_strFolder + getString(arg_iFileID));
 		String line = null;
 		if (f.exists()) {
 			try {

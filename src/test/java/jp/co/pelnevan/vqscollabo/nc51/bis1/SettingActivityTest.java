@@ -81,6 +81,19 @@ public class SettingActivityTest {
         return new String(Files.readAllBytes(file(nameId).toPath()), "UTF-8");
     }
 
+    /** A file with the login or proxy credentials, kept in the app's own folder: only the app may read it. */
+    private File privateFile(int nameId) throws Exception {
+        File f = new File(context.getFilesDir(), context.getString(nameId));
+        assertFalse(file(nameId).exists());
+        assertFalse(Files.getPosixFilePermissions(f.toPath()).toString(), Files.getPosixFilePermissions(f.toPath()).stream()
+                .anyMatch(p -> p.name().startsWith("GROUP") || p.name().startsWith("OTHERS")));
+        return f;
+    }
+
+    private String readPrivate(int nameId) throws Exception {
+        return new String(Files.readAllBytes(privateFile(nameId).toPath()), "UTF-8");
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -127,7 +140,7 @@ public class SettingActivityTest {
         click(s, R.id.buttonloginsave);
         confirm(R.string.SETTING_MESSAVE);
 
-        assertEquals("\nuser1\npw1\nhttps://portal.example/login.php\n0\n", read(R.string.FILE_LOGIN));
+        assertEquals("\nuser1\npw1\nhttps://portal.example/login.php\n0\n", readPrivate(R.string.FILE_LOGIN));
     }
 
     @Test
@@ -141,7 +154,7 @@ public class SettingActivityTest {
         type(s, R.id.edittextPassword, " ");
         click(s, R.id.buttonloginsave);
         assertEquals("Password is not entered.", message());
-        assertFalse(file(R.string.FILE_LOGIN).exists());
+        assertFalse(new File(context.getFilesDir(), context.getString(R.string.FILE_LOGIN)).exists());
     }
 
     @Test
@@ -184,18 +197,23 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void keepDataDeleteEmptiesTheDataFolders() throws Exception {
+    public void keepDataDeleteEmptiesTheDataFoldersOfWhatIsOlderThanTheKeepPeriod() throws Exception {
         SettingActivity s = open();
+        long twoMonthsAgo = System.currentTimeMillis() - 62L * 24 * 3600 * 1000;
         for (String name : new String[] {"Data/PreOpen/room1/a.png", "Save/b.png", "log/c.txt", "tmp/d"}) {
             file(name).getParentFile().mkdirs();
             Files.write(file(name).toPath(), new byte[] {1});
+            file(name).setLastModified(twoMonthsAgo);
         }
+        file("Data/PreOpen").setLastModified(twoMonthsAgo);
+        Files.write(file("Save/new.png").toPath(), new byte[] {1});
         click(s, R.id.buttonkeepdatadel);
         confirm(R.string.SETTING_MESDEL);
 
-        for (String dir : new String[] {"Data", "Save", "log", "tmp"}) {
+        for (String dir : new String[] {"Data", "log", "tmp"}) {
             assertEquals(dir, 0, file(dir).list().length);
         }
+        assertEquals("new.png", String.join(",", file("Save").list()));
         assertEquals(context.getString(R.string.MES_DEL), toast());
     }
 
@@ -287,7 +305,7 @@ public class SettingActivityTest {
 
         click(s, R.id.settingbackbutton);
 
-        assertEquals("1\n1\nlocalhost\n8080\n1\npid\nppw\n", read(R.string.FILE_PROXY));
+        assertEquals("1\n1\nlocalhost\n8080\n1\npid\nppw\n", readPrivate(R.string.FILE_PROXY));
         assertTrue(s.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
     }

@@ -18,11 +18,17 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.pelnevan.vqscollabo.stub.ApiStandIn;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -232,6 +238,49 @@ public class VQSCBemapPortalTest {
         assertNotNull(data.getQueryParameter("reserveid"));
         assertEquals("localhost:" + api.port(), started.intent.getStringExtra("ApiDomain"));
         assertFalse(ring.isPlaying());
+    }
+
+    @Test
+    public void answersWithoutOptionalFieldsAndLinksWithoutACommandStillLeadToTheConference() {
+        api.omit("update", "Defmedia", "enabeVideo");
+        VQSCBemapPortal portal = open("0");
+        String uid = uid(portal);
+
+        pageOpens(portal, SCHEME + "uid=" + uid);
+        assertEquals(0, count("getMatching"));
+
+        device.click(page(portal), "pollu");
+        api.match(uid);
+        device.until("conference", 10000, () -> shadowOf(portal).peekNextStartedActivityForResult() != null);
+        Intent conference = shadowOf(portal).getNextStartedActivityForResult().intent;
+        assertFalse(conference.hasExtra("EnableVideo"));
+    }
+
+    @Test
+    public void aReplyCutShortIsReportedAsUnreadable() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write("{\"response\":".getBytes("UTF-8"));
+            ex.getResponseBody().flush();
+            try {
+                Thread.sleep(1500);
+            } catch (InterruptedException e) {
+                // the test is over
+            }
+        });
+        server.start();
+        try {
+            VQSCJsonThread json = new VQSCJsonThread(new JSONObject(), new URL("http://localhost:" + server.getAddress().getPort() + "/api/customer/getSession"));
+            json.setReadTimeout(500);
+            int[] code = {1};
+            json.setCallbacks((params, err) -> code[0] = err);
+            json.run();
+            assertEquals(-2, code[0]);
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

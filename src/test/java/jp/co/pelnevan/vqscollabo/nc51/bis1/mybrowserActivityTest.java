@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -114,6 +116,18 @@ public class mybrowserActivityTest {
                 .resolveActivity(started, PackageManager.MATCH_DEFAULT_ONLY);
         assertEquals(vqsmCollaboActivity.class.getName(), ri.activityInfo.name);
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aProxyFileWithFewerLinesStillOpensThePortal() throws Exception {
+        vqsmCollaboActivity conf = conference();
+        saveLogin(conf, "", "user1", "pw1");
+        File proxy = new File(conf.getFilesDir(), conf.getString(R.string.FILE_PROXY));
+        Files.write(proxy.toPath(), "1\n1\n".getBytes("UTF-8"));
+
+        WebView web = browser(conf).findViewById(R.id.webview);
+
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("?UID=user1&"));
     }
 
     @Test
