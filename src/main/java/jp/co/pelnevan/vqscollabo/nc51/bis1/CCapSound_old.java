@@ -117,6 +117,9 @@ public class CCapSound_old {
 
         m_act.m_log.writeInfoLog(sinfo);
 
+        // The recorder could not be made for this rate: there is nothing to listen to.
+        if (m_record == null)
+            return;
 
         m_record.setRecordPositionUpdateListener(new AudioRecord.OnRecordPositionUpdateListener() {
             int iflg = 0;
@@ -190,7 +193,7 @@ public class CCapSound_old {
 
         Log.i("recs", String.format("prepareAudioQueue()"));
 
-        if (m_fPreared) {
+        if (m_fPreared && m_record != null) {
             m_record.startRecording();
             // Two reads right after starting pull the first blocks out before ithread becomes 1,
             // so they never reach the native ring buffer.
@@ -252,7 +255,7 @@ public class CCapSound_old {
         ltime = SystemClock.uptimeMillis();
 
         long llimit = 5000;
-        if (m_record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+        if (m_record != null && m_record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
             // Waits up to 5000 ms while ithread stays 2; nothing in this class changes it back, so
             // the wait normally runs the full limit.
             while (ithread == 2 && SystemClock.uptimeMillis() - ltime < llimit) {

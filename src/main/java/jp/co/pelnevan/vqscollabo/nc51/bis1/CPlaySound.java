@@ -96,8 +96,9 @@ class CPlaySound{
 			m_bufZero = new short[m_pAudioCodecInfoClt.wN_FR];
 			Arrays.fill(m_bufZero, (short)0);
 			// The wait is a quarter of one frame's duration. For example, 256 samples at 22050 Hz
-			// is about 11.6 ms, so the wait is 2 ms after the int cast.
-			m_iWait = (int) ( ((float) m_pAudioCodecInfoClt.wN_FR / (float) m_iSample_Rate) * 1000.0 / 4.0f);
+			// is about 11.6 ms, so the wait is 2 ms after the int cast. It is at least 1 ms, as
+			// wait(0) would wait until notified.
+			m_iWait = Math.max(1, (int) ( ((float) m_pAudioCodecInfoClt.wN_FR / (float) m_iSample_Rate) * 1000.0 / 4.0f));
 			m_iWriteSize = m_soundbuf.length;
 			m_iBufsize = (m_iWriteSize*3);
 

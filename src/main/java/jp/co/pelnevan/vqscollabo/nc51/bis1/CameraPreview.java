@@ -592,9 +592,9 @@ public class CameraPreview implements TextureView.SurfaceTextureListener
             {
                 param.setAutoExposureLock(true);
                 _camera.setParameters(param);
-                // m_iExposure is passed through without being checked against
-                // getMin/MaxExposureCompensation.
-                param.setExposureCompensation(m_iExposure);
+                // m_iExposure is kept within getMin/MaxExposureCompensation, as the camera
+                // refuses an index outside them.
+                param.setExposureCompensation(Math.max(iMinExposure, Math.min(iMaxExposure, m_iExposure)));
                 _camera.setParameters(param);
             }
 

@@ -129,7 +129,8 @@ public class GLVideoSurfaceView extends GLSurfaceView implements
 			copydata(m_iRecvBMP, m_data, m_iRecvVideoWidth * m_iRecvVideoHeight
 					* m_iDispIndex, m_data.length);
 
-			// A new texture name and bitmap are made on every frame; none is deleted here.
+			// A new texture name and bitmap are made on every frame; the bitmap is recycled once
+			// uploaded and the texture deleted once drawn.
 			m_textureId = makeTexture(gl);
 			uvBuffer = makeUVBuffer();
 
@@ -138,6 +139,7 @@ public class GLVideoSurfaceView extends GLSurfaceView implements
 			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, uvBuffer);
 			gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer0);
 			gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+			gl.glDeleteTextures(1, new int[] { m_textureId }, 0);
 			m_bFlg = true;
 		}
 	}
@@ -217,6 +219,7 @@ public class GLVideoSurfaceView extends GLSurfaceView implements
 		gl.glActiveTexture(GL10.GL_TEXTURE0);
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[0]);
 		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, m_bmp, 0);
+		m_bmp.recycle();
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER,
 				GL10.GL_NEAREST);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER,

@@ -29,9 +29,8 @@ class RTP_OP {
 	public void	cpy(byte[] arg_src)
 	{
 		System.arraycopy(arg_src , 0 , wOpCode , 0 , wOpCode.length);
-		// This is the high byte shifted by 1, not by 8: bytes 0x01,0x02 give 4. Bytes above 0x7F
-		// count as negative.
-		wOpCodeDataLength = (arg_src[2] << 1) + arg_src[3];
+		// High byte first, unsigned: bytes 0x01,0x02 give 258.
+		wOpCodeDataLength = ((arg_src[2] & 0xff) << 8) + (arg_src[3] & 0xff);
 		int l_iPos = 2+2;
 		// Stops as soon as the source runs out, so a short buffer leaves the later slots
 		// unchanged.

@@ -80,12 +80,15 @@ public class cameraTextureView extends TextureView implements TextureView.Surfac
 
     public void onSurfaceTextureSizeChanged(SurfaceTexture arg_stSurface, int arg_iWidth, int arg_iHeight)
     {
-        // The offscreen bitmap no longer matches the view size, so it is dropped.
+        // The offscreen bitmap no longer matches the view size, so it is dropped. Zeroing the
+        // send width and source size makes the next setCamBmp rebuild it and the matrix.
         if (m_bitmapOffScreen != null)
         {
             m_bitmapOffScreen.recycle();
             m_bitmapOffScreen = null;
         }
+        m_iSendW = 0;
+        m_iBitmapWidthPixel = 0;
         m_w = arg_iWidth;
         m_h = arg_iHeight;
     }
@@ -102,6 +105,9 @@ public class cameraTextureView extends TextureView implements TextureView.Surfac
             m_bmp.recycle();
             m_bmp = null;
         }
+        // The next setCamBmp rebuilds the offscreen bitmap.
+        m_iSendW = 0;
+        m_iBitmapWidthPixel = 0;
         // Returning false leaves the SurfaceTexture unreleased by the view.
         return false;
     }
@@ -141,7 +147,11 @@ public class cameraTextureView extends TextureView implements TextureView.Surfac
         // the stored size to force the rebuild branch.
         if ((m_iBitmapWidthPixel == arg_iSrcWidth) && (m_iBitmapHeightPixel == arg_iSrcHeight))
         {
-            drawCam(arg_iPixel, arg_bBackCamera);
+            if (m_bIsNexus7 == true) {
+                drawCam_tvdpi(arg_iPixel, arg_bBackCamera);
+            } else {
+                drawCam(arg_iPixel, arg_bBackCamera);
+            }
         }
         else
         {
@@ -244,8 +254,11 @@ public class cameraTextureView extends TextureView implements TextureView.Surfac
                 iRotate = m_iAngle + 180;
             }
         }
-        // This mirrors the rotation steps in setCamBmp. The steps are added to the current matrix
-        // without resetting it.
+        // This mirrors the scale and rotation steps in setCamBmp, starting again from a reset
+        // matrix.
+        float s = (float)m_w / (float)m_iBitmapWidthPixel;
+        m_matrix.reset();
+        m_matrix.preScale((m_bIsNexus7 == true) ? TVDPI_ADJUST*s : s, s);
         if (m_fBackCamera) {
             if (iRotate == 90) {
                 m_matrix.preRotate(iRotate);
@@ -428,15 +441,17 @@ public class cameraTextureView extends TextureView implements TextureView.Surfac
         Canvas canvas = lockCanvas();
         if (canvas != null)
         {
+            // suspendCam locks the canvas itself, so this lock is given back first.
             if (m_bSuspend)
             {
+                unlockCanvasAndPost(canvas);
                 suspendCam();
             }
             else
             {
                 canvas.drawColor(Color.BLACK);
+                unlockCanvasAndPost(canvas);
             }
-            unlockCanvasAndPost(canvas);
         }
     }
 }

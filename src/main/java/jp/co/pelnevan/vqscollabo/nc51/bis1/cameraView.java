@@ -125,14 +125,16 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback {
     }
     
     /**
-     * Only the off-screen bitmap is released here; the on-screen bitmap keeps its old size until
-     * setCamBmp sees a new frame size.
+     * Only the off-screen bitmap is released here; zeroing the send width and frame size makes the
+     * next setCamBmp rebuild both bitmaps for the new size.
      */
     public void surfaceChanged(SurfaceHolder holder, int arg_iFormat, int arg_iWidth, int arg_iHeight) {
     	if (m_bitmapOffScreen!=null) {
     		m_bitmapOffScreen.recycle();
     		m_bitmapOffScreen = null;
     	}
+    	m_iSendW = 0;
+    	m_iBitmapWidthPixel = 0;
     	Log.w("cameraView",String.format("surfaceChanged %d %d",arg_iWidth,arg_iHeight));
     	m_w = arg_iWidth;
     	m_h = arg_iHeight;
@@ -191,6 +193,15 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback {
 	    // height ratios.
 	    m_fHScale = wscale;
     	m_matrix.setScale(wscale, hscale);
+    	if (m_bitmapOnScreen!=null) {
+    		m_bitmapOnScreen.recycle();
+    		m_bitmapOnScreen = null;
+		}
+    	if ( (m_w>0) && (m_h>0) ) {
+    		m_bitmapOnScreen = Bitmap.createBitmap(m_w, m_h, Bitmap.Config.ARGB_8888);
+    		m_canvasOnScreen = new Canvas(m_bitmapOnScreen);
+    		m_canvasOnScreen.setMatrix(m_matrix);
+    	}
     	drawCam(arg_iPixel, arg_bBackCamera);
     }
     
@@ -301,9 +312,8 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback {
     	    	canvas2.drawBitmap(m_bitmapOnScreen, 0, 0, m_paint);
         		m_holder.unlockCanvasAndPost(canvas2);
     	    }
-    	    if (m_bitmapOnScreen!=null) {
-        	    // The off-screen canvas exists only after the 7-argument setCamBmp has run, so
-        	    // calling drawCam after only the 4-argument version reaches a null canvas here.
+    	    if (m_canvasOffScreen!=null) {
+        	    // The off-screen canvas exists only after the 7-argument setCamBmp has run.
         	    m_canvasOffScreen.drawBitmap(m_bitmapOnScreen, 0, 0, m_paint);
     	    }
     	}
@@ -331,15 +341,15 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback {
     	if (m_holder != null) {
 	 	    Canvas canvas2 = m_holder.lockCanvas();
 	 	    if (canvas2 != null) {
-	 	    	// Here suspendCam locks the canvas a second time while this method already holds
-	 	    	// the lock.
+	 	    	// suspendCam locks the canvas itself, so this lock is given back first.
 	 	    	if (m_bSuspend) {
+	 	    		m_holder.unlockCanvasAndPost(canvas2);
 	 	    		suspendCam();
 	 	    	}
 	 	    	else {
 	 	    		canvas2.drawColor(Color.BLACK);
+	 	    		m_holder.unlockCanvasAndPost(canvas2);
 	 	    	}
-	    		m_holder.unlockCanvasAndPost(canvas2);
 	 	    }
     	}
     }
@@ -354,13 +364,14 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback {
 	    		Canvas canvas2 = m_holder.lockCanvas();
 	    		if (canvas2 != null) {
 	    			if (m_bSuspend) {
+	    				m_holder.unlockCanvasAndPost(canvas2);
 	    				suspendCam();
 	    			}
 	    			else {
 		    	    	canvas2.drawColor(Color.BLACK);
 		        		canvas2.drawBitmap(m_bitmapOnScreen, 0, 0, m_paint);
+		    			m_holder.unlockCanvasAndPost(canvas2);
 	    			}
-		    		m_holder.unlockCanvasAndPost(canvas2);
 	    		}
 	    		break;
 	    	}

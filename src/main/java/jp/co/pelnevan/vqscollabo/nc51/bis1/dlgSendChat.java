@@ -72,9 +72,11 @@ public class dlgSendChat extends Dialog implements View.OnClickListener {
 		m_btnCancel.setOnClickListener(this);
 
 		m_etSendChat.setOnKeyListener(new android.view.View.OnKeyListener() {
+			int iLenDown;		// text length before the field handled the last key down
 			public boolean onKey(View v, int keyCode, KeyEvent event){
 				switch(event.getAction()){
 				case KeyEvent.ACTION_DOWN:
+					iLenDown = ((EditText)v).getText().length();
 					switch(keyCode){
 					case KeyEvent.KEYCODE_BACK:
 					case KeyEvent.KEYCODE_CAMERA:
@@ -88,9 +90,10 @@ public class dlgSendChat extends Dialog implements View.OnClickListener {
 					switch(keyCode){
 					// BackSpace対応
 					case KeyEvent.KEYCODE_DEL:			// BackSpace
-						// On key up, removes the character before the selection end. The guard
-						// skips an empty field or a cursor at position 0.
-						if(((EditText)v).getText().length() > 0  && ((EditText)v).getSelectionEnd() >0){
+						// On key up, removes the character before the selection end, unless the
+						// field already deleted on key down. The guard also skips an empty field or
+						// a cursor at position 0.
+						if(((EditText)v).getText().length() > 0  && ((EditText)v).getSelectionEnd() >0 && ((EditText)v).getText().length() == iLenDown){
 							((EditText)v).getText().replace(((EditText)v).getSelectionEnd()-1,((EditText)v).getSelectionEnd(),"");
 						}
 						break;

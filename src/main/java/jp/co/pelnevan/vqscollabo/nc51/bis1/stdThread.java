@@ -36,7 +36,7 @@ public class stdThread {
         if( dwNow >= dwPast )
             dwInterval = dwNow - dwPast;
         else
-            dwInterval = 0xffffffff + (dwNow - dwPast);
+            dwInterval = 0xffffffffL + (dwNow - dwPast);
         return dwInterval;
     }
 

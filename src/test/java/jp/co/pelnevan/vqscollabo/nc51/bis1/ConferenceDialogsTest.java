@@ -221,6 +221,19 @@ public class ConferenceDialogsTest {
     }
 
     @Test
+    public void chatBackspaceDeletesOneCharacterPerPress() {
+        vqsmCollaboActivity conf = start().get();
+        Dialog send = tap(conf, R.id.buttonSend);
+        EditText edit = send.findViewById(R.id.edittextSendChat);
+        edit.setText("Hello");
+        edit.setSelection(5);
+
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        assertEquals("Hell", edit.getText().toString());
+    }
+
+    @Test
     public void aChatWithNoNameShowsTheTextAlone() {
         // a customer's conference: the portal has no user name to give
         vqsmCollaboActivity conf = start(null).get();

@@ -1,5 +1,6 @@
 package jp.co.pelnevan.vqscollabo.nc51.bis1;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,15 +13,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
+import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import java.io.File;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -35,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -146,6 +153,56 @@ public class vqsmCollaboActivityTest {
         renderer.onSurfaceChanged(null, 320, 240);
         renderer.onDrawFrame(null);
         assertTrue(conf.getCurRecvSpeed_Video(0) > 0);
+    }
+
+    @Test
+    public void aSavedExposureOutsideTheCamerasRangeIsGivenWithinIt() throws Exception {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        Context context = RuntimeEnvironment.getApplication();
+        File saved = new File(Environment.getExternalStorageDirectory(), context.getString(R.string.CONFIG_SUBFOLDER)
+                + "/" + context.getString(R.string.FILE_WHITEBARANCE_EXPOSURE_CHECK));
+        saved.getParentFile().mkdirs();
+        // white balance 0, exposure locked (manual), compensation index 99
+        Files.write(saved.toPath(), "0\n1\n99\n".getBytes("UTF-8"));
+        vqsmCollaboActivity conf = open(portalIntent());
+
+        cameraSurfaceAvailable(conf);
+
+        Camera camera = conf.m_preview._camera;
+        assertTrue(shadowOf(camera).isPreviewing());
+        assertEquals(camera.getParameters().getMaxExposureCompensation(), camera.getParameters().getExposureCompensation());
+    }
+
+    @Test
+    public void onANexus7EachFrameOfTheSameSizeIsSentCroppedAsTheFirst() throws Exception {
+        ShadowBuild.setModel("Nexus 7");
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        vqsmCollaboActivity conf = open(portalIntent());
+        cameraSurfaceAvailable(conf);
+        Camera camera = conf.m_preview._camera;
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        // a bright left half and a dark right half
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int i = 0; i < size.width * size.height; i++) {
+            frame[i] = (byte) (i % size.width < size.width / 2 ? 235 : 16);
+        }
+
+        long end = System.currentTimeMillis() + 5000;
+        while (conf.m_cv.m_bitmapOffScreen == null && System.currentTimeMillis() < end) {
+            shadowOf(camera).invokePreviewCallback(frame);
+            Device.clock(200);
+        }
+        Bitmap sent = conf.m_cv.m_bitmapOffScreen;
+        int[] first = new int[sent.getWidth() * sent.getHeight()];
+        sent.getPixels(first, 0, sent.getWidth(), 0, 0, sent.getWidth(), sent.getHeight());
+        Device.clock(1100);
+        shadowOf(camera).invokePreviewCallback(frame);
+        int[] second = new int[first.length];
+        sent.getPixels(second, 0, sent.getWidth(), 0, 0, sent.getWidth(), sent.getHeight());
+        assertArrayEquals(first, second);
     }
 
     @Test
