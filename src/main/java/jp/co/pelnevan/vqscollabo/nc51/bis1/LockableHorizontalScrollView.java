@@ -100,6 +100,11 @@ public class LockableHorizontalScrollView extends HorizontalScrollView {
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
+                for(int ic=0;ic<m_iPoint.length;ic++){
+                    if(m_iPoint[ic] == iPointerId){
+                        m_iPoint[ic] = -1;
+                    }
+                }
                 bret = super.onInterceptTouchEvent(event);
                 break;
             // Scrolling starts only while two pointers are recorded, and the dialog redraws to

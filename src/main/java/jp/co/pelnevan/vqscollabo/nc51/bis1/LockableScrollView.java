@@ -116,6 +116,11 @@ public class LockableScrollView extends ScrollView {
 			}
 	        break;
 		case MotionEvent.ACTION_POINTER_UP:
+			for(int ic=0;ic<m_iPoint.length;ic++){
+				if(m_iPoint[ic] == iPointerId){
+					m_iPoint[ic] = -1;
+				}
+			}
 			bret = super.onInterceptTouchEvent(event);
             break;
 		// A move with fewer than two recorded pointers stays with the children.

@@ -40,6 +40,7 @@ public class customArrayAdapterWithThumbnail extends ArrayAdapter<HashMap<String
         TextView appInfoText = (TextView)view.findViewById(R.id.textview_thumbnail);
         appInfoText.setText(item.get("FileName").toString());
         ImageView appInfoImage = (ImageView)view.findViewById(R.id.imageview_thumbnail);
+        appInfoImage.setImageBitmap(null);
         String fname;
         fname = item.get("FullPath").toString();
     	Cursor c;

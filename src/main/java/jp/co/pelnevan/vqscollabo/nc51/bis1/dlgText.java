@@ -164,11 +164,13 @@ public class dlgText extends Dialog
         m_etText.setTextSize(TypedValue.COMPLEX_UNIT_SP, m_iFontSize);
 
         m_etText.setOnKeyListener(new View.OnKeyListener() {
+            int iLenDown;       // text length before the field handled the last key down
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 switch (event.getAction()) {
                     case KeyEvent.ACTION_DOWN:
+                        iLenDown = ((EditText) v).getText().length();
                         switch (keyCode) {
                             case KeyEvent.KEYCODE_BACK:
                             case KeyEvent.KEYCODE_CAMERA:
@@ -186,7 +188,8 @@ public class dlgText extends Dialog
                         EditText et = (EditText) v;
                         switch (keyCode) {
                             case KeyEvent.KEYCODE_DEL:
-                                if (et.getText().length() > 0 && et.getSelectionEnd() > 0) {
+                                // unless the field already deleted on key down
+                                if (et.getText().length() > 0 && et.getSelectionEnd() > 0 && et.getText().length() == iLenDown) {
                                     et.getText().replace(et.getSelectionEnd() - 1, et.getSelectionEnd(), "");
                                 }
                         }

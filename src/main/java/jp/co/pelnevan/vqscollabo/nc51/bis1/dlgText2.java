@@ -151,11 +151,13 @@ public class dlgText2 extends Dialog implements View.OnClickListener, DialogInte
         m_etText.setTextSize(TypedValue.COMPLEX_UNIT_SP, m_iFontSize);
 
         m_etText.setOnKeyListener(new View.OnKeyListener() {
+            int iLenDown;       // text length before the field handled the last key down
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 switch(event.getAction())
                 {
                     case KeyEvent.ACTION_DOWN:
+                        iLenDown = ((EditText)v).getText().length();
                         switch(keyCode)
                         {
                         	case KeyEvent.KEYCODE_BACK:
@@ -177,10 +179,10 @@ public class dlgText2 extends Dialog implements View.OnClickListener, DialogInte
                             case KeyEvent.KEYCODE_DEL:
                                 if(((EditText)v).getText().length() > 0){
 
-                                    // On key-up, DEL removes one more character before the
-                                    // selection end; nothing is removed when the text is empty or
-                                    // the cursor is at position 0.
-                                    if(((EditText)v).getSelectionEnd() > 0){
+                                    // On key-up, DEL removes the character before the selection
+                                    // end unless the field already deleted on key down; nothing is
+                                    // removed when the text is empty or the cursor is at position 0.
+                                    if(((EditText)v).getSelectionEnd() > 0 && ((EditText)v).getText().length() == iLenDown){
                                         ((EditText)v).getText().replace(((EditText)v).getSelectionEnd()-1, ((EditText)v).getSelectionEnd(), "");
                                     }
                                 }

@@ -139,7 +139,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 	String					m_strResumePath;
 	String					m_strResumeDataPath;
 	
-	String					m_strMaterialFile;
+	String					m_strMaterialFile = "";
 	
 	
 	boolean					m_bPenMuteText;
@@ -404,13 +404,13 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 								}
 								else {
 									// 中央表示処理
-									fX = ((r.right - r.left) + r.left >> 1);
+									fX = r.left + (r.right - r.left >> 1);
 									fY = m_lsvBoard.getScrollY() + (r.bottom - r.top >> 1);
 								}
 							}
 							else {
 								// 中央表示処理
-								fX = ((r.right - r.left) + r.left >> 1);
+								fX = r.left + (r.right - r.left >> 1);
 								fY = m_lsvBoard.getScrollY() + (r.bottom - r.top >> 1);
 							}
 						}
@@ -453,7 +453,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 					int iVisible = 1;
 					if (msg.arg1 == 0) {
 						r = svwbDrawLayer.newRect();
-						fX = ((r.right - r.left) + r.left >> 1);
+						fX = r.left + (r.right - r.left >> 1);
 						fY = m_lsvBoard.getScrollY() + (r.bottom - r.top >> 1);
 					}
 					else {
@@ -470,13 +470,13 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 								}
 								else {
 									// 中央表示処理
-									fX = ((r.right - r.left) + r.left >> 1);
+									fX = r.left + (r.right - r.left >> 1);
 									fY = m_lsvBoard.getScrollY() + (r.bottom - r.top >> 1);
 								}
 							}
 							else {
 								// 中央表示処理
-								fX = ((r.right - r.left) + r.left >> 1);
+								fX = r.left + (r.right - r.left >> 1);
 								fY = m_lsvBoard.getScrollY() + (r.bottom - r.top >> 1);
 							}
 						}
@@ -864,7 +864,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 		public void onFinish()
 		{
 			if (svwbDrawLayer != null) {
-				m_handleWB.sendEmptyMessage(1002);
+				m_handleWB.sendEmptyMessage(1001);
 			}
 		}
 	};
@@ -1885,19 +1885,19 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 				msg1.what = 103;
 				msg1.arg1 = 1;
 				msg1.arg2 = 2;
-				// m_b1stTextPointer is set to true after every send, unlike m_b1stMyArrow, which
-				// becomes false.
+				// The first show centres the pointer; later shows send the centre of where it was
+				// left, as 103 places the pointer's centre on the point.
 				if ( m_b1stTextPointer )
 				{
 					msg1.arg1 = 0;
 				}
 				else
 				{
-					final int iX = m_iconTextPointer.getIconRBX( 0, 0 );
-					final int iY = m_iconTextPointer.getIconRBY( 0, 0 );
+					final int iX = (int)svwbDrawLayer.getIconPosX( -1 ) + ( m_iconTextPointer.getPixelWidth() >> 1 );
+					final int iY = (int)svwbDrawLayer.getIconPosY( -1 ) + ( m_iconTextPointer.getPixelHeight() >> 1 );
 					msg1.obj = new Point( iX, iY );
 				}
-				m_b1stTextPointer = true;
+				m_b1stTextPointer = false;
 				m_handleWB.sendMessage( msg1 );
 			}
 			else
@@ -3555,8 +3555,8 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 	 * 指定したパスからイメージファイルを見つけて表示する。
 	 */
 	void loadLocalImage(final String arg_strPath){
-		// m_strMaterialFile must not be null here. A non-blank value means a material page is
-		// open, so its drawing is saved before the switch.
+		// A non-blank m_strMaterialFile means a material page is open, so its drawing is saved
+		// before the switch.
 		if( m_strMaterialFile.trim().length() > 0){
 			String strSavePath = autoSaveImage();
 			// 原本のFile URLで保存
@@ -3694,7 +3694,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 				}
 				int wClearLayerBits = 2;
 				int m_iCurrentPageIndex = this.m_iCurrentPageIndex;
-				int iCurrentPageIndex = 0;
+				int iCurrentPageIndex = m_iCurrentPageIndex;
 				sendClearLayer(m_iPreOpenFile_BookIndex_Now,iCurrentPageIndex,wClearLayerBits);
 			}
 			svwbDrawLayer.createWhiteBackground(m_strResumePath);
@@ -5484,8 +5484,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 				{
 					svwbDrawLayer.clearLayer();
 				
-					// Throws if m_strMaterialFile is null; only a non-blank name has its layer
-					// data removed.
+					// Only a non-blank name has its layer data removed.
 					if(m_strMaterialFile.trim().length() > 0)
 						removeLayerData( m_strMaterialFile );
 				}
@@ -5601,7 +5600,6 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 		String strret;
 		String strfile;
 			strfile = "nomaterial";
-			// Throws if m_strMaterialFile is null.
 			if(m_strMaterialFile.length() > 0) {
 				String[] str = m_strMaterialFile.split("/");
 				String[] str2 = str[str.length-1].split("\\.");

@@ -117,6 +117,9 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 		m_iPenSize = 1;
 		m_iEraser = 0;
 		m_bRelease = false;
+		m_list = new ArrayList<Float>();
+		m_listPoint = new ArrayList<svPoint>();
+		m_fFreeLinePoints = new float[FREELINE_POINTS_SIZE];
 
 		//イコンの初期化
 		m_spArrow = new svPoint[arg_iArrowNum];
@@ -328,8 +331,9 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 			m_bWritten = false;
 
 			Canvas canvas = null;
+			SurfaceHolder holder = mHolder;
 			if (!m_dlgWhiteBoard.m_bHide)
-				canvas = mHolder.lockCanvas();
+				canvas = holder.lockCanvas();
 			
 					if (arg_bMaterial) {
 						if (arg_bInitBoard)
@@ -350,7 +354,7 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 						canvas.drawColor(0, Mode.CLEAR);
 						canvas.clipRect(newRect());
 						canvas.drawBitmap(m_bitmapWorkOffScreen, 0, 0, paint);
-						mHolder.unlockCanvasAndPost(canvas);
+						holder.unlockCanvasAndPost(canvas);
 					}
 
 			m_pathFreeLine.reset();
@@ -1914,6 +1918,8 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 			m_handle.post(new Runnable() {
 				@Override
 		        public void run() {
+					if (isNull())
+						return;
 				
 					Paint paint = new Paint();
 		
@@ -2011,8 +2017,8 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 				public void run() {
 					int w = 0;
 					int h = 0;
-					// Everything below runs later on the handler's thread. m_obj is not held then,
-					// even though the post happens inside the synchronized block.
+					// Everything below runs later on the handler's thread. m_obj is held again only
+					// while the layers are replaced.
 					ViewGroup.LayoutParams params = m_dlgWhiteBoard.m_viewBackground.getLayoutParams();
 					m_dlgWhiteBoard.m_lhsvBoard.scrollTo(0,  0);
 					
@@ -2155,53 +2161,58 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 						}
 					}
 					
-					LinearLayout ll = (LinearLayout) m_dlgWhiteBoard.findViewById(R.id.linearlayoutwhiteboard);
-					params = ll.getLayoutParams();
-					params.width = w;
-					ll.setLayoutParams(params);
+					if (w > 0)
+					{
+						LinearLayout ll = (LinearLayout) m_dlgWhiteBoard.findViewById(R.id.linearlayoutwhiteboard);
+						params = ll.getLayoutParams();
+						params.width = w;
+						ll.setLayoutParams(params);
 					
-					params = m_dlgWhiteBoard.m_llBoardArea.getLayoutParams();
-					params.width = w;
-					params.height = h;
-					m_dlgWhiteBoard.m_llBoardArea.setLayoutParams(params);
+						params = m_dlgWhiteBoard.m_llBoardArea.getLayoutParams();
+						params.width = w;
+						params.height = h;
+						m_dlgWhiteBoard.m_llBoardArea.setLayoutParams(params);
 					
-					params = m_dlgWhiteBoard.m_flBoard.getLayoutParams();
-					params.width = w;
-					params.height = h;
-					m_dlgWhiteBoard.m_flBoard.setLayoutParams(params);
+						params = m_dlgWhiteBoard.m_flBoard.getLayoutParams();
+						params.width = w;
+						params.height = h;
+						m_dlgWhiteBoard.m_flBoard.setLayoutParams(params);
 					
-					m_dlgWhiteBoard.m_iconTextPointer.m_iBorderWidth = w;
-					m_dlgWhiteBoard.m_iconTextPointer.m_iBorderHeight = h;
+						m_dlgWhiteBoard.m_iconTextPointer.m_iBorderWidth = w;
+						m_dlgWhiteBoard.m_iconTextPointer.m_iBorderHeight = h;
+					}
 					
 					// The layers are rebuilt at the new size, which drops everything drawn so far.
 					// This happens only when a width was worked out, so a density above 2 leaves
-					// the layers unchanged.
+					// the board and the layers unchanged.
 					if (w > 0)
 					{
 						//canvas / back des create
-						if (m_bitmapDraw != null) {
-							m_bitmapDraw.recycle();
-						}
-						m_bitmapDraw = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-						m_canvasDraw = null;
-						m_canvasDraw = new Canvas(m_bitmapDraw);
-						m_canvasDraw.drawColor(0, Mode.CLEAR);
+						synchronized (m_obj) {
+							if (m_bitmapDraw != null) {
+								m_bitmapDraw.recycle();
+							}
+							m_bitmapDraw = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+							m_canvasDraw = null;
+							m_canvasDraw = new Canvas(m_bitmapDraw);
+							m_canvasDraw.drawColor(0, Mode.CLEAR);
 						
-						if (m_bitmapWorkOffScreen != null) {
-							m_bitmapWorkOffScreen.recycle();
-						}
-						m_bitmapWorkOffScreen = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-						m_canvasWorkOffScreen = null;
-						m_canvasWorkOffScreen = new Canvas(m_bitmapWorkOffScreen);
-						m_canvasWorkOffScreen.drawColor(0, Mode.CLEAR);
+							if (m_bitmapWorkOffScreen != null) {
+								m_bitmapWorkOffScreen.recycle();
+							}
+							m_bitmapWorkOffScreen = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+							m_canvasWorkOffScreen = null;
+							m_canvasWorkOffScreen = new Canvas(m_bitmapWorkOffScreen);
+							m_canvasWorkOffScreen.drawColor(0, Mode.CLEAR);
 						
-						if (m_bitmapPreviewScreen != null) {
-							m_bitmapPreviewScreen.recycle();
+							if (m_bitmapPreviewScreen != null) {
+								m_bitmapPreviewScreen.recycle();
+							}
+							m_bitmapPreviewScreen = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+							m_canvasPreviewScreen = null;
+							m_canvasPreviewScreen = new Canvas(m_bitmapPreviewScreen);
+							m_canvasPreviewScreen.drawColor(0, Mode.CLEAR);
 						}
-						m_bitmapPreviewScreen = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-						m_canvasPreviewScreen = null;
-						m_canvasPreviewScreen = new Canvas(m_bitmapPreviewScreen);
-						m_canvasPreviewScreen.drawColor(0, Mode.CLEAR);
 						
 						int iiw = 0;
 						if (iiw <= 0)

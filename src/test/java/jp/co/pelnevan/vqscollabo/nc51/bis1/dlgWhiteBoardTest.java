@@ -18,6 +18,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -204,6 +205,18 @@ public class dlgWhiteBoardTest {
     }
 
     @Test
+    public void theDeleteKeyRemovesOneCharacter() throws Exception {
+        tap(R.id.togglebuttonText);
+        drag(wb.findViewById(R.id.imageviewTextPointer), 10, 10, 60, 60);
+        EditText et = ShadowDialog.getLatestDialog().findViewById(R.id.edittextText);
+        et.setText("Hello");
+        et.setSelection(5);
+        et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        assertEquals("Hell", et.getText().toString());
+    }
+
+    @Test
     public void penMemorySavesAndRestoresThreePresets() throws Exception {
         tap(R.id.buttonpenmemoryset);
         Dialog mem = ShadowDialog.getLatestDialog();
@@ -250,6 +263,23 @@ public class dlgWhiteBoardTest {
         assertEquals(0xFF20A020, sv.m_bitmapWorkOffScreen.getPixel(p.leftMargin + 16, p.topMargin + 16));
         tap(R.id.togglebuttonText);
         assertEquals(0, pointer.getLayoutParams().width);
+    }
+
+    @Test
+    public void theTextPointerShowsAgainWhereItWasLeft() throws Exception {
+        tap(R.id.togglebuttonText);
+        View pointer = wb.findViewById(R.id.imageviewTextPointer);
+        for (int move = 0; move <= 30; move += 30) {
+            drag(pointer, 10, 10, 10 + move, 10 + 2 * move);
+            ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) pointer.getLayoutParams();
+            int left = p.leftMargin;
+            int top = p.topMargin;
+            tap(R.id.togglebuttonText);
+            tap(R.id.togglebuttonText);
+            p = (ViewGroup.MarginLayoutParams) pointer.getLayoutParams();
+            assertEquals(left, p.leftMargin);
+            assertEquals(top, p.topMargin);
+        }
     }
 
     @Test
