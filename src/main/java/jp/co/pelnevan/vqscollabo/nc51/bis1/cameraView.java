@@ -193,18 +193,28 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback {
 	    // height ratios.
 	    m_fHScale = wscale;
     	m_matrix.setScale(wscale, hscale);
+    	makeOnScreenBitmap();
+    	drawCam(arg_iPixel, arg_bBackCamera);
+    }
+    
+    /**
+     * Makes the on-screen bitmap anew at the view's size, drawn through m_matrix.
+     */
+    private void makeOnScreenBitmap() {
     	if (m_bitmapOnScreen!=null) {
     		m_bitmapOnScreen.recycle();
     		m_bitmapOnScreen = null;
 		}
+    	// The size may still be 0 on first use, and then no on-screen bitmap is made, so drawCam
+    	// draws nothing.
     	if ( (m_w>0) && (m_h>0) ) {
+    		//最初使うときにまだサイズが決まっていないことも
     		m_bitmapOnScreen = Bitmap.createBitmap(m_w, m_h, Bitmap.Config.ARGB_8888);
     		m_canvasOnScreen = new Canvas(m_bitmapOnScreen);
     		m_canvasOnScreen.setMatrix(m_matrix);
     	}
-    	drawCam(arg_iPixel, arg_bBackCamera);
     }
-    
+
     public void setCamBmp(int[] arg_iPixel, int arg_iSrcWidth, int arg_iSrcHeight, int arg_iSendWidth, int arg_iSendHeight, int arg_iRotate, boolean arg_bBackCamera) {
     	if ( (m_iBitmapWidthPixel==arg_iSrcWidth) && (m_iBitmapHeightPixel==arg_iSrcHeight) ) {
     		//すでにアップされているビットマップと大きさが同じなら
@@ -245,18 +255,7 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback {
     			m_matrix.postRotate(arg_iRotate);
     		}
     	}
-    	if (m_bitmapOnScreen!=null) {
-    		m_bitmapOnScreen.recycle();
-    		m_bitmapOnScreen = null;
-		}
-    	// The size may still be 0 on first use, and then no on-screen bitmap is made, so drawCam
-    	// draws nothing.
-    	if ( (m_w>0) && (m_h>0) ) {
-    		//最初使うときにまだサイズが決まっていないことも
-    		m_bitmapOnScreen = Bitmap.createBitmap(m_w, m_h, Bitmap.Config.ARGB_8888);
-    		m_canvasOnScreen = new Canvas(m_bitmapOnScreen);
-    		m_canvasOnScreen.setMatrix(m_matrix);
-    	}
+    	makeOnScreenBitmap();
     	// Only the send width is compared, so a change in the send height alone keeps the old
     	// off-screen bitmap.
     	if (m_iSendW!=arg_iSendWidth) {
