@@ -551,7 +551,7 @@ public class JTalkMessageDialogFragment extends DialogFragment {
 		
 		// buttonの表示設定
 		// OK/Cancel が設定されている場合
-		int iOK = 0, iCancel = 0;
+		int iOK = JTMB_BTN_NONE, iCancel = JTMB_BTN_NONE;
 		if (args.containsKey(FIELD_OK))     iOK     = args.getInt(FIELD_OK);
 		if (args.containsKey(FIELD_CANCEL)) iCancel = args.getInt(FIELD_CANCEL);
 		/**
@@ -561,7 +561,7 @@ public class JTalkMessageDialogFragment extends DialogFragment {
 		 * 両方 : OK/CANCEL
 		 */
 		
-		if (iOK != 0 && iCancel != 0) {
+		if (iOK != JTMB_BTN_NONE && iCancel != JTMB_BTN_NONE) {
 			// OK/Cancel Type
 			buttonOk.setBackgroundResource(getButtonImage(iOK));
 			buttonCancel.setBackgroundResource(getButtonImage(iCancel));
@@ -569,14 +569,14 @@ public class JTalkMessageDialogFragment extends DialogFragment {
 			buttonCancel.setVisibility(View.VISIBLE);
 			buttonNeutral.setVisibility(View.GONE);
 		}
-		else if (iOK != 0 && iCancel == 0) {
+		else if (iOK != JTMB_BTN_NONE && iCancel == JTMB_BTN_NONE) {
 			// OK only type
 			buttonNeutral.setBackgroundResource(getButtonImage(iOK));
 			buttonOk.setVisibility(View.GONE);
 			buttonCancel.setVisibility(View.GONE);
 			buttonNeutral.setVisibility(View.VISIBLE);
 		}
-		else if (iOK == 0 && iCancel != 0) {
+		else if (iOK == JTMB_BTN_NONE && iCancel != JTMB_BTN_NONE) {
 			// Cancel only type
 			buttonNeutral.setBackgroundResource(getButtonImage(iCancel));
 			buttonOk.setVisibility(View.GONE);

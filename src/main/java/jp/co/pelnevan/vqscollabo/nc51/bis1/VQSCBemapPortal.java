@@ -261,7 +261,7 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
     	super.onActivityResult(requestCode, resultCode, data);
 
     	switch (requestCode) {
-    	case 1001: // VQSCollaboから戻った場合
+    	case VQSCConstants.BEMAP_PORTAL_REQUEST_CODE: // VQSCollaboから戻った場合
     		if (resultCode == Activity.RESULT_OK) {
     			// VQSCollabo終了の場合
         		loadNextUrl();
@@ -506,7 +506,7 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
 						if (url.equals(m_strIncomingUrl)) {
 							m_strIncomingUrl = null;
 				            stopPollingTimeoutTimer(m_pollingLeftTimer);
-							m_pollingLeftTimer = startPollingTimeoutTimer(1011, m_dbIncomingToc);
+							m_pollingLeftTimer = startPollingTimeoutTimer(VQSCConstants.JTALK_ERR_API_INCOMING_LEFT, m_dbIncomingToc);
 							startPlaySoundFileLoops("call05_01", false);
 						}
 					}
@@ -863,7 +863,7 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
 			//言語の略称
 			m_strAbbrev = abbrev;
 			//talktの指定がない場合、デフォルトの「600」とする。
-			talkt = (talkt > 0) ? talkt : 600;
+			talkt = (talkt > 0) ? talkt : VQSCConstants.JTALK_TIMEOVER;
 			m_iTalkTime = talkt;
 
 			stopGetMatchingPolling();
@@ -880,7 +880,7 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
     			performAfterMessage(VQSCConstants.enumMessageType.eMatchingStatus, null);
 
     			//通訳者待ちから一定時間過ぎてから、エラーを発生させる意味
-    	        m_pollingLeftTimer = startPollingTimeoutTimer(1004, toc);
+    	        m_pollingLeftTimer = startPollingTimeoutTimer(VQSCConstants.JTALK_ERR_API_GET_MATCHING_LEFT, toc);
 
     	        //呼び出し音を鳴らす
 		        startPlaySoundFileLoops("calling_sound_mono_20160123", true);
@@ -927,7 +927,7 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
 			//言語の略称
 			m_strAbbrev = abbrev;
 			//talktの指定がない場合、規定の「600」とする。
-			talkt = (talkt > 0) ? talkt : 600;
+			talkt = (talkt > 0) ? talkt : VQSCConstants.JTALK_TIMEOVER;
 			m_iTalkTime = talkt;
 
             stopPollingTimeoutTimer(m_pollingLeftTimer);
@@ -942,7 +942,7 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
 	        stopPlaySoundFileLoops();
 
 			//通訳者待ちから一定時間過ぎでエラー
-	        m_pollingLeftTimer = startPollingTimeoutTimer(1005, toc);
+	        m_pollingLeftTimer = startPollingTimeoutTimer(VQSCConstants.JTALK_ERR_API_GET_MATCHING_FAIL, toc);
 		}
 		else if (cmd.equals ("stopi")) {
 			Log.d(TAG, "receive \"stopi\"");
@@ -1128,7 +1128,7 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
     			}
     		};
 
-    		ret = sendJsonParam(strUrl, jsonParams, callbacks, 5000, 5000);
+    		ret = sendJsonParam(strUrl, jsonParams, callbacks, VQSCConstants.JTALK_DEFAULT_TIMEOUT, VQSCConstants.JTALK_DEFAULT_TIMEOUT);
     	}
     	return ret;
     }
@@ -1148,11 +1148,11 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
 				}
 			}
 			else {
-            	happenedError(1001);
+            	happenedError(VQSCConstants.JTALK_ERR_API_GET_HOSTID);
 			}
 		}
 		else {
-        	happenedError(1001);
+        	happenedError(VQSCConstants.JTALK_ERR_API_GET_HOSTID);
 		}
 	}
 
@@ -1203,7 +1203,7 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
 				}
 			};
 
-			ret = sendJsonParam(strUrl, jsonParams, callbacks, 5000, 5000);
+			ret = sendJsonParam(strUrl, jsonParams, callbacks, VQSCConstants.JTALK_DEFAULT_TIMEOUT, VQSCConstants.JTALK_DEFAULT_TIMEOUT);
 		}
 
 		return ret;
@@ -1251,11 +1251,11 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
 				}
 			}
 			else {
-            	happenedError(1002);
+            	happenedError(VQSCConstants.JTALK_ERR_API_GET_SESSIONID);
 			}
 		}
 		else {
-        	happenedError(1002);
+        	happenedError(VQSCConstants.JTALK_ERR_API_GET_SESSIONID);
 		}
 	}
 
@@ -1367,10 +1367,10 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
 		    	m_iRca ++;
 		    	if (m_iRca == m_iMaxRca) {
 		    		if (iErrCode == -1){
-		    			happenedError(1006);
+		    			happenedError(VQSCConstants.JTALK_ERR_API_GET_MATCHING_TIMEOUT);
 		    		}
 		    		else{
-		    			happenedError(1003);
+		    			happenedError(VQSCConstants.JTALK_ERR_API_GET_MATCHING);
 		    		}
 		    	}
 			}
@@ -1554,10 +1554,10 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
 		    	m_iRca ++;
 		    	if (m_iRca == m_iMaxRca) {
 		    		if (iErrCode == -1){
-		    			happenedError(1009);
+		    			happenedError(VQSCConstants.JTALK_ERR_API_CHECK_CALL_TIMEOUT);
 		    		}
 		    		else{
-		    			happenedError(1007);
+		    			happenedError(VQSCConstants.JTALK_ERR_API_CHECK_CALL);
 		    		}
 		    	}
 			}
@@ -1739,7 +1739,7 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
 	        		jtalkIntent.putExtra("IntpOsmUrl", m_strIntpOsmUrl);
 	        		jtalkIntent.putExtra("stretcheight", m_iStatusBarHeight);
 
-	        		startActivityForResult(jtalkIntent, 1001);
+	        		startActivityForResult(jtalkIntent, VQSCConstants.BEMAP_PORTAL_REQUEST_CODE);
 
 	        		stopPlaySoundFileLoops();
 		        }
@@ -1777,50 +1777,50 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
 		boolean fRet = false;
 
 		switch (iErrCode) {
-    	case 1001:
+    	case VQSCConstants.JTALK_ERR_API_GET_HOSTID:
     		Log.d(TAG, "getHostId Erorr");
     		fRet = true;
     		startRetryLoadPage(5.0);	// リトライタイマーを起動する。
             break;
-    	case 1002:
+    	case VQSCConstants.JTALK_ERR_API_GET_SESSIONID:
     		Log.d(TAG, "gettSession Erorr");
     		fRet = true;
     		startRetryLoadPage(5.0);	// リトライタイマーを起動する。
             break;
-    	case 1003:
+    	case VQSCConstants.JTALK_ERR_API_GET_MATCHING:
 	        Log.d(TAG, "getMatching OtherErorr");
     		happenedErrorGetMatching();
             break;
-    	case 1004:
+    	case VQSCConstants.JTALK_ERR_API_GET_MATCHING_LEFT:
 	        Log.d(TAG, "getMatching CallingTimeout");
 			performAfterMessage(VQSCConstants.enumMessageType.eMatchingTimeout, null);
     		happenedErrorGetMatching();
             break;
-    	case 1005:
+    	case VQSCConstants.JTALK_ERR_API_GET_MATCHING_FAIL:
 			performAfterMessage(VQSCConstants.enumMessageType.eMatchingFailed, null);
 	        Log.d(TAG, "getMatching ConnectFailed");
     		happenedErrorGetMatching();
             break;
-    	case 1006:
+    	case VQSCConstants.JTALK_ERR_API_GET_MATCHING_TIMEOUT:
     		Log.d(TAG, "getMatching RecoveryTimeout");
 			happenedErrorGetMatching();
             break;
-    	case 1007:
+    	case VQSCConstants.JTALK_ERR_API_CHECK_CALL:
     		Log.d(TAG, "checkCall OtherErorr");
     		happenedErrorCheckCall();
             break;
-    	case 1008:
+    	case VQSCConstants.JTALK_ERR_API_CHECK_CALL_LEFT:
     		Log.d(TAG, "checkCall CallingTimeout");
 			happenedErrorCheckCall();
             break;
-    	case 1009:
+    	case VQSCConstants.JTALK_ERR_API_CHECK_CALL_TIMEOUT:
     		Log.d(TAG, "checkCall RecoveryTimeout");
 			happenedErrorCheckCall();
             break;
-    	case 1013:
+    	case VQSCConstants.JTALK_ERR_API_SEND_PING_TIMEOUT:
     		Log.d(TAG, "sendPing RecoveryTimeout");
             break;
-    	case 1011:
+    	case VQSCConstants.JTALK_ERR_API_INCOMING_LEFT:
     		happenedErrorIncoming();
     		break;
     	}
@@ -1866,38 +1866,38 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
 
 	        switch (iType) {
 	        case eMatchingErr:
-	        	JTalkMessageBox(m_strAbbrev, null, getString(R.string.mes_jtalk_matching_err), 13, 0);
+	        	JTalkMessageBox(m_strAbbrev, null, getString(R.string.mes_jtalk_matching_err), JTalkMessageDialogFragment.JTMB_BTN_COMP, JTalkMessageDialogFragment.JTMB_BTN_NONE);
 	        	break;
 	        case eMatchingTimeout:
-	        	JTalkMessageBox(m_strAbbrev, null, getString(R.string.mes_jtalk_matching_timeout), 13, 0);
+	        	JTalkMessageBox(m_strAbbrev, null, getString(R.string.mes_jtalk_matching_timeout), JTalkMessageDialogFragment.JTMB_BTN_COMP, JTalkMessageDialogFragment.JTMB_BTN_NONE);
 	        	break;
 	        case eMatchingNoStay:
-	        	JTalkMessageBox(m_strAbbrev, null, getString(R.string.mes_jtalk_matching_nostay), 13, 0);
+	        	JTalkMessageBox(m_strAbbrev, null, getString(R.string.mes_jtalk_matching_nostay), JTalkMessageDialogFragment.JTMB_BTN_COMP, JTalkMessageDialogFragment.JTMB_BTN_NONE);
 	        	break;
 	        case eMatchingFailed:
-	        	JTalkMessageBox(m_strAbbrev, null, getString(R.string.mes_jtalk_matching_failed), 13, 0);
+	        	JTalkMessageBox(m_strAbbrev, null, getString(R.string.mes_jtalk_matching_failed), JTalkMessageDialogFragment.JTMB_BTN_COMP, JTalkMessageDialogFragment.JTMB_BTN_NONE);
 	        	break;
 	        case eCheckCallFailed:
-	        	JTalkMessageBox(null, null, getString(R.string.mes_jtalk_check_call_failed), 13, 0);
+	        	JTalkMessageBox(null, null, getString(R.string.mes_jtalk_check_call_failed), JTalkMessageDialogFragment.JTMB_BTN_COMP, JTalkMessageDialogFragment.JTMB_BTN_NONE);
 	        	break;
 	        case eUpdate:
-	        	JTalkMessageBox(null, getString(R.string.mes_jtalk_title_update), getString(R.string.mes_jtalk_update), 2, 1);
+	        	JTalkMessageBox(null, getString(R.string.mes_jtalk_title_update), getString(R.string.mes_jtalk_update), JTalkMessageDialogFragment.JTMB_BTN_OK, JTalkMessageDialogFragment.JTMB_BTN_CANCEL);
 	        	break;
 	        case eForceUpdate:
-	        	JTalkMessageBox(null, getString(R.string.mes_jtalk_title_force_update), getString(R.string.mes_jtalk_force_update), 11, 0);
+	        	JTalkMessageBox(null, getString(R.string.mes_jtalk_title_force_update), getString(R.string.mes_jtalk_force_update), JTalkMessageDialogFragment.JTMB_BTN_OK2, JTalkMessageDialogFragment.JTMB_BTN_NONE);
 	        	break;
 	        case eMatchingStatus:
 		        if (m_fInterpreterMode) {
-		        	JTalkMatchingStatus(m_strAbbrev, m_strUserName, m_strUseType, getString(R.string.mes_jtalk_calling_i), 0);
+		        	JTalkMatchingStatus(m_strAbbrev, m_strUserName, m_strUseType, getString(R.string.mes_jtalk_calling_i), JTalkMessageDialogFragment.JTMB_BTN_NONE);
 		        }
 		        else{
-		        	JTalkMatchingStatus(m_strAbbrev, null, null, getString(R.string.mes_jtalk_calling_c), 14);
+		        	JTalkMatchingStatus(m_strAbbrev, null, null, getString(R.string.mes_jtalk_calling_c), JTalkMessageDialogFragment.JTMB_BTN_STOP_CALL);
 		        }
 
 	        	break;
 	        case eLastEntryErrorI:
 	        case eLastEntryErrorC:
-	        	JTalkMessageBox(m_strAbbrev, null, getString(R.string.mes_jtalk_last_entry_occuerd_error), 13, 0);
+	        	JTalkMessageBox(m_strAbbrev, null, getString(R.string.mes_jtalk_last_entry_occuerd_error), JTalkMessageDialogFragment.JTMB_BTN_COMP, JTalkMessageDialogFragment.JTMB_BTN_NONE);
 	        	break;
 	        }
 		}
@@ -2125,7 +2125,7 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
 			if (lErrortime >= 0) {
 				long lCurrentTime = getCurrentTime();
 				long lDiffTime = lCurrentTime - lErrortime;
-				if (lDiffTime > 0 && lDiffTime < 120000L) {
+				if (lDiffTime > 0 && lDiffTime < VQSCConstants.JTALK_ENTERING_STATUS_LOCK_TIME) {
 					ret = true;
 				}
 				else {
