@@ -205,16 +205,16 @@ public class mybrowserActivity extends Activity implements View.OnClickListener,
             }
 
             @Override
-            public void onUnhandledKeyEvent(WebView view, android.view.KeyEvent event) {
+            public void onUnhandledKeyEvent(WebView view, KeyEvent event) {
                 switch(event.getAction()) {
                 case KeyEvent.ACTION_DOWN:
                     switch(event.getKeyCode()) {
-                        case 96:
+                        case KeyEvent.KEYCODE_BUTTON_A:
                             // DPAD_CENTERの押下・解放として送り直す
                             view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
                             view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
                             break;
-                        case 99: // BACK
+                        case KeyEvent.KEYCODE_BUTTON_X: // BACK
                             m_btnBack.callOnClick();
                             break;
                         default:
@@ -285,9 +285,9 @@ public class mybrowserActivity extends Activity implements View.OnClickListener,
         switch(keyEvent.getAction()) {
         case KeyEvent.ACTION_DOWN:
             switch(iKeyCode) {
-            case 133:
+            case KeyEvent.KEYCODE_F3:
                 break;
-            case 99: // BACK GoBacklick
+            case KeyEvent.KEYCODE_BUTTON_X: // BACK GoBacklick
                 m_btnBack.callOnClick();
                 break;
             default:
@@ -300,14 +300,14 @@ public class mybrowserActivity extends Activity implements View.OnClickListener,
         return bRet;
     }
     @Override
-    public boolean onKeyDown(int iKeyCode, KeyEvent KeyEvent) {
+    public boolean onKeyDown(int iKeyCode, KeyEvent keyEvent) {
         boolean bRet = true;
 
         switch(iKeyCode) {
 
-        case 133:
+        case KeyEvent.KEYCODE_F3:
             break;
-        case 99: // BACK GoBacklick
+        case KeyEvent.KEYCODE_BUTTON_X: // BACK GoBacklick
             m_btnBack.callOnClick();
             break;
         default:
