@@ -84,10 +84,9 @@ public class VQSCJTalkProgressBar extends LinearLayout {
 		m_layoutTop = (LinearLayout)view.findViewById(R.id.layout_top);
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VQSCJTalkProgressBar, defStyleAttr, 0);
-		// 属性インデックス 0:max, 1:maxSteps, 2:marginStep
-		m_iMax = a.getInteger(0, 100);
-		m_iMaxSteps = a.getInteger(1, 20);
-		m_iMarginStep = a.getInteger(2, 0);
+		m_iMax = a.getInteger(R.styleable.VQSCJTalkProgressBar_max, 100);
+		m_iMaxSteps = a.getInteger(R.styleable.VQSCJTalkProgressBar_maxSteps, 20);
+		m_iMarginStep = a.getInteger(R.styleable.VQSCJTalkProgressBar_marginStep, 0);
 
 		// Steps are built once here, and all of them start in the off image.
 		setupImageSteps(context, m_layoutTop, m_iMaxSteps, m_iMarginStep);
