@@ -85,7 +85,7 @@ public class DFOrientationCheck extends DialogFragment{
 			iResID = R.layout.customconfirmdlg;
 		}
 		else if(dm == dispSize.DISPLAY_ENUM.SIZE_1920_1080 || dm == dispSize.DISPLAY_ENUM.SIZE_HDPI ){
-			if(m_densityDpi >= 480 ){
+			if(m_densityDpi >= DisplayMetrics.DENSITY_XXHIGH ){
 				iResID = R.layout.customconfirmdlg;
 			}
 			else{

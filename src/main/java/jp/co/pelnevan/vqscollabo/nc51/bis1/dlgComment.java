@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
@@ -48,7 +49,7 @@ public class dlgComment extends Dialog {
             }
         } else if (m_de == dispSize.DISPLAY_ENUM.SIZE_1920_1080 || m_de == dispSize.DISPLAY_ENUM.SIZE_HDPI) {
             // At 480 dpi or higher the divisor is 3.0 instead of 2.0.
-            if (m_iDensitydpi >= 480) {
+            if (m_iDensitydpi >= DisplayMetrics.DENSITY_XXHIGH) {
                 iFontSize = (int) ((float) iFontSize / 3.0f);
             } else {
                 iFontSize = (int) ((float) iFontSize / 2.0f);

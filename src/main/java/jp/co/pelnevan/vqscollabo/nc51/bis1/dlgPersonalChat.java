@@ -6,6 +6,7 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.ScrollingMovementMethod;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -70,7 +71,7 @@ public class dlgPersonalChat extends Dialog implements View.OnClickListener,Dial
 		else if (	(m_de == dispSize.DISPLAY_ENUM.SIZE_1920_1080) ||
 					(m_de == dispSize.DISPLAY_ENUM.SIZE_HDPI) ) {
 			// density 480以上のときだけXXHDPI
-			if(m_iDensitydpi >= 480){
+			if(m_iDensitydpi >= DisplayMetrics.DENSITY_XXHIGH){
 				setContentView(R.layout.personalchatdialog_xxhdpi);
 			}else{
 				setContentView(R.layout.personalchatdialog_hdpi);

@@ -2,6 +2,7 @@ package jp.co.pelnevan.vqscollabo.nc51.bis1;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -46,7 +47,7 @@ public class dlgSendChat extends Dialog implements View.OnClickListener {
 		else if (	(m_de == dispSize.DISPLAY_ENUM.SIZE_1920_1080) ||
 					(m_de == dispSize.DISPLAY_ENUM.SIZE_HDPI) ) {
 			// density 480以上のときだけXXHDPI
-			if(m_iDensitydpi >= 480){
+			if(m_iDensitydpi >= DisplayMetrics.DENSITY_XXHIGH){
 				setContentView(R.layout.sendchatdialog_xxhdpi);
 			}else{
 				setContentView(R.layout.sendchatdialog_hdpi);

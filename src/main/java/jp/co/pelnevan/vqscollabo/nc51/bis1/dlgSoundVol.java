@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -126,7 +127,7 @@ public class dlgSoundVol extends Dialog implements OnClickListener, OnTouchListe
 			setContentView(R.layout.sounddialog_xxhdpi);
 		} else if (m_activity.displaySize() == DISPLAY_ENUM.SIZE_1920_1080 || m_activity.displaySize() == DISPLAY_ENUM.SIZE_HDPI) {
 			// 高密度(480dpi以上)ならxxhdpi用レイアウトを使う
-			if (m_activity.getDensityDpi() >= 480) {    
+			if (m_activity.getDensityDpi() >= DisplayMetrics.DENSITY_XXHIGH) {    
 				setContentView(R.layout.sounddialog_xxhdpi);
 			} else {
 				setContentView(R.layout.sounddialog_hdpi);

@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.text.Html;
 import android.text.method.ScrollingMovementMethod;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -225,7 +226,7 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 			return R.layout.vqsmcollaboactivity_xxhdpi;
 		} else if (m_ds == dispSize.DISPLAY_ENUM.SIZE_1920_1080 || m_ds == dispSize.DISPLAY_ENUM.SIZE_HDPI) {
 			// 480dpi以上 とそれ以下で適応データを分ける
-			return (dens >= 480) ? R.layout.vqsmcollaboactivity_xxhdpi : R.layout.vqsmcollaboactivity_hdpi;
+			return (dens >= DisplayMetrics.DENSITY_XXHIGH) ? R.layout.vqsmcollaboactivity_xxhdpi : R.layout.vqsmcollaboactivity_hdpi;
 		} else if (m_ds == dispSize.DISPLAY_ENUM.SIZE_XHDPI) {
 			return R.layout.vqsmcollaboactivity_xhdpi;
 		} else if (m_ds == dispSize.DISPLAY_ENUM.SIZE_1920_1200_HDPI) {
