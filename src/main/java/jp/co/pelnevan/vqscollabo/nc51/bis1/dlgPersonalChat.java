@@ -109,7 +109,7 @@ public class dlgPersonalChat extends Dialog implements View.OnClickListener,Dial
 
 		// Six tabs, ids buttonPersonalTab0 to buttonPersonalTab5; the array length bounds every
 		// tab number used in this class.
-		m_btnTab = new Button[6];
+		m_btnTab = new Button[vqsmCollaboActivity.PERSONAL_TAB_NUM];
 		int	i;
 		for(i=0;i<m_btnTab.length;i++){
 			m_btnTab[i] = (Button)findViewById(m_act.getResources().getIdentifier(String.format("buttonPersonalTab%d",i),"id", m_act.getPackageName()));
@@ -250,7 +250,7 @@ public class dlgPersonalChat extends Dialog implements View.OnClickListener,Dial
 				// 名前再表示
 				m_btnTab[arg_iTabNo].setText(m_act.getPersonalName(arg_iTabNo));
 			}
-			m_act.recvPlaySoundRes(8);		// 個人宛チャットメッセージ受信時
+			m_act.recvPlaySoundRes(vqsmCollaboActivity.SOUND_PERSONAL_CHAT);		// 個人宛チャットメッセージ受信時
 		}
 	}
 	//指定のログ一覧を表示し、現在の表示ログにする
