@@ -222,7 +222,7 @@ public class CameraPreview implements TextureView.SurfaceTextureListener
         m_iSendW = arg_iCamW;
         m_iSendH = arg_iCamH;
         m_iPaddingLeft = 0;
-        m_iNocamImg = 0;
+        m_iNocamImg = INIT_NO;
         m_iCamNum = 0;
         m_cameraOn = arg_cameraOn;
         m_cameraChange = false;

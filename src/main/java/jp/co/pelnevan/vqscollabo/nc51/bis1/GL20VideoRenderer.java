@@ -83,7 +83,7 @@ public class GL20VideoRenderer implements GLSurfaceView.Renderer {
 		m_iStop=0;
 		m_obj		=	new Object();
 		m_bClean=false;
-		m_iNocamImg=0;
+		m_iNocamImg=INIT_NO;
 		m_bStoped=false;
 		m_bCamChecked=false;
 		m_bEnable=false;
@@ -131,7 +131,7 @@ public class GL20VideoRenderer implements GLSurfaceView.Renderer {
 				if(m_iStop!=3 || m_bClean || m_bCamChecked){
 					// Grey clear colour: 0xbd/0xff is about 0.74 per channel.
 					float ftmp=(float)0xbd/0xff;
-					if(m_iNocamImg!=1){
+					if(m_iNocamImg!=WAIT_NO){
 						GLES20.glClearColor( ftmp, ftmp, ftmp, ftmp );
 						GLES20.glClear( GLES20.GL_COLOR_BUFFER_BIT );
 					}
@@ -153,7 +153,7 @@ public class GL20VideoRenderer implements GLSurfaceView.Renderer {
 						GLUtils.texImage2D( GLES20.GL_TEXTURE_2D, 0, m_act.m_bmpSuspend, 0 );
 						p=m_act.getLayoutSize(m_iNo);
 					}
-					else if(m_iNocamImg==0)
+					else if(m_iNocamImg==INIT_NO)
 						GLUtils.texImage2D( GLES20.GL_TEXTURE_2D, 0, m_bmpInit, 0 );
 					else if(m_iNocamImg==NOCAMERA_NO){
 						GLUtils.texImage2D( GLES20.GL_TEXTURE_2D, 0, m_act.m_bmpNoCamera, 0 );
