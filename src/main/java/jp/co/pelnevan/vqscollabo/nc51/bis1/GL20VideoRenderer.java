@@ -91,9 +91,9 @@ public class GL20VideoRenderer implements GLSurfaceView.Renderer {
 		
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inScaled = false;
-		int itmp = m_act.getResources().getIdentifier("bg_screen_main", "drawable", m_act.getPackageName());
-		m_bmpDisconnect	=	BitmapFactory.decodeResource(m_act.getResources(),itmp,options);
-		m_bmpInit	=	BitmapFactory.decodeResource(m_act.getResources(),itmp);
+		int iResNo = m_act.getResources().getIdentifier("bg_screen_main", "drawable", m_act.getPackageName());
+		m_bmpDisconnect	=	BitmapFactory.decodeResource(m_act.getResources(),iResNo,options);
+		m_bmpInit	=	BitmapFactory.decodeResource(m_act.getResources(),iResNo);
 		
 		tmpuvBuffer=makeUVBuffer();
 		
@@ -442,9 +442,9 @@ public class GL20VideoRenderer implements GLSurfaceView.Renderer {
 	public void reset(){
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inScaled = false;
-		int itmp = m_act.getResources().getIdentifier("bg_screen_main", "drawable", m_act.getPackageName());
-		m_bmpDisconnect	=	BitmapFactory.decodeResource(m_act.getResources(),itmp,options);
-		m_bmpInit	=	BitmapFactory.decodeResource(m_act.getResources(),itmp);
+		int iResNo = m_act.getResources().getIdentifier("bg_screen_main", "drawable", m_act.getPackageName());
+		m_bmpDisconnect	=	BitmapFactory.decodeResource(m_act.getResources(),iResNo,options);
+		m_bmpInit	=	BitmapFactory.decodeResource(m_act.getResources(),iResNo);
 		
 		tmpuvBuffer=makeUVBuffer();
 	}
