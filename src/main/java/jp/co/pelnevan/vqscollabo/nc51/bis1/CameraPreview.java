@@ -2072,8 +2072,8 @@ public class CameraPreview implements TextureView.SurfaceTextureListener
      */
     private void load_FocusCheckFile()
     {
-        String strLoginFile = m_act.getString(R.string.FILE_FOCUSCHECK);
-        File f = new File(m_act.m_strSavePath + strLoginFile);
+        String strFile = m_act.getString(R.string.FILE_FOCUSCHECK);
+        File f = new File(m_act.m_strSavePath + strFile);
         if(f.exists())
         {
             FileInputStream input = null;
