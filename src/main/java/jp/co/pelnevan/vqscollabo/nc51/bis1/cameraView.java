@@ -52,11 +52,11 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback {
     SurfaceHolder m_holder;
     /**
      * Redraws m_bitmapOnScreen each time the thread is woken by notify on m_thdCam; it loops until
-     * m_b turns false.
+     * m_bRun turns false.
      */
     Thread m_thdCam = new Thread(new Runnable() {
         public void run() {
-        	while (m_b) {
+        	while (m_bRun) {
         		synchronized (m_thdCam) {
 					try {
 						m_thdCam.wait();
@@ -74,7 +74,7 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback {
         	}
         }
     });
-    boolean m_b;
+    boolean m_bRun;
     Bitmap m_bmpScreen;
     Matrix m_mtxSend;
     Matrix m_matrix;
@@ -120,7 +120,7 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback {
         m_iBitmapHeightPixel = 0;
         m_bitmapOffScreen = null;
         
-		m_b = true;
+		m_bRun = true;
 		m_thdCam.start();       
     }
     
@@ -144,10 +144,10 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback {
     }
     
     /**
-     * Clearing m_b stops the redraw thread only after its next wake-up.
+     * Clearing m_bRun stops the redraw thread only after its next wake-up.
      */
     public void surfaceDestroyed(SurfaceHolder holder) {
-    	m_b = false;
+    	m_bRun = false;
     	if (m_bitmapOffScreen!=null) {
     		m_bitmapOffScreen.recycle();
     		m_bitmapOffScreen = null;
