@@ -495,11 +495,11 @@ class CPlaySound{
 	 * the maximum.
 	 */
 	void setVolProgress(int arg_iProgress) {
-		double m_iefftVol3;
-		m_iefftVol3 =
+		double dbVolume;
+		dbVolume =
 			((double)arg_iProgress / MAX_VOL)
 			* (double)AudioTrack.getMaxVolume();
-		SetVolume(m_iefftVol3);
+		SetVolume(dbVolume);
 
 		if (m_act.isPlayMute()){
 			MuteOnOff(true);
