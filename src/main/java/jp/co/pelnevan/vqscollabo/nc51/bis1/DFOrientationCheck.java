@@ -72,7 +72,7 @@ public class DFOrientationCheck extends DialogFragment{
 		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		int iResID = 0;
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		int m_densityDpi = metrics.densityDpi;
+		int iDensityDpi = metrics.densityDpi;
 		// Every display class currently maps to the same layout, so the branches only mark where
 		// per-size layouts would differ.
 		if(dm == dispSize.DISPLAY_ENUM.SIZE_1024_600 || dm == dispSize.DISPLAY_ENUM.SIZE_MDPI_L){
@@ -85,7 +85,7 @@ public class DFOrientationCheck extends DialogFragment{
 			iResID = R.layout.customconfirmdlg;
 		}
 		else if(dm == dispSize.DISPLAY_ENUM.SIZE_1920_1080 || dm == dispSize.DISPLAY_ENUM.SIZE_HDPI ){
-			if(m_densityDpi >= DisplayMetrics.DENSITY_XXHIGH ){
+			if(iDensityDpi >= DisplayMetrics.DENSITY_XXHIGH ){
 				iResID = R.layout.customconfirmdlg;
 			}
 			else{
