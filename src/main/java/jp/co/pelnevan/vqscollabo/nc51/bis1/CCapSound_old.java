@@ -309,8 +309,7 @@ public class CCapSound_old {
     }
 
     double GetVolume() {
-        double dbRet = m_fVolume;
-        return dbRet;
+        return m_fVolume;
     }
 
     void sndOut(short[] data, SinOsc input) {
@@ -337,8 +336,7 @@ public class CCapSound_old {
             // than wrapped, so the step at reset is not exact.
             phase += freq / isampleRate;
             phase = (phase > 1) ? 0.0 : phase;
-            double output = Math.sin(Math.PI * 2 * phase) * dVol;
-            return output;
+            return Math.sin(Math.PI * 2 * phase) * dVol;
         }
     }
 }

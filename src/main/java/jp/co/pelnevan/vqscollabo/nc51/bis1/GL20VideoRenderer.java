@@ -304,9 +304,7 @@ public class GL20VideoRenderer implements GLSurfaceView.Renderer {
 			1.0F,0.0F,
 			1.0F,1.0F
 		};
-		FloatBuffer uvBuffer=makeFloatBuffer(uv);
-
-		return uvBuffer;
+		return makeFloatBuffer(uv);
 	}
 	
 	/**
@@ -330,9 +328,7 @@ public class GL20VideoRenderer implements GLSurfaceView.Renderer {
 			x2,y2,0.0F,
 		};
 	
-		FloatBuffer vertexBuffer=makeFloatBuffer(vertex);
-		
-		return vertexBuffer;
+		return makeFloatBuffer(vertex);
 	}
 	
 	private FloatBuffer makeFloatBuffer(float[] array){

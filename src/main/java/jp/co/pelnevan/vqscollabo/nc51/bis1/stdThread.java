@@ -303,8 +303,7 @@ public class stdThread {
 		// arg_bSrc needs at least 8 bytes. Only the first 8 are read.
 		ByteBuffer bb = ByteBuffer.wrap(arg_bSrc);
 		bb.order(ByteOrder.LITTLE_ENDIAN);
-		double d = bb.getDouble();
-		return d;
+		return bb.getDouble();
 	}
 
 	/**
