@@ -569,7 +569,7 @@ class CPlaySound{
 				i = getSndData(m_iIndex, m_soundbuf, m_iWriteSize);
 				// The native count is halved before being used as the number of shorts to write.
 				if (i > 0)
-					i = (int)(i / 2);
+					i = i / 2;
 
 				// no sound data yet: wait and try again
 				if (Arrays.equals(m_soundbuf, m_bufZero)) {

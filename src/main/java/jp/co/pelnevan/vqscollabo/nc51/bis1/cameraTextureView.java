@@ -168,7 +168,7 @@ public class cameraTextureView extends TextureView implements TextureView.Surfac
                 m_matrix.reset();
                 // In this mode the horizontal scale is widened by TVDPI_ADJUST. drawCam_tvdpi
                 // crops the same factor back out.
-                m_matrix.preScale(TVDPI_ADJUST*(float)s, s);
+                m_matrix.preScale(TVDPI_ADJUST*s, s);
             }
             // No rotation correction in HMD or landscape mode
             if (!m_bIsHMD) {

@@ -439,8 +439,8 @@ public class dlgStatus extends Dialog implements View.OnClickListener {
 
 		m_etMic.setText(String.format("%s (Vol:%d)", m_activity.getMic(), m_activity.getRecVol()));
 		Thread.yield();
-		m_etSpeaker.setText(String.valueOf(String.format("%s (Vol:%d  MainVol:%d)",
-				                 m_activity.getSpeaker(), m_activity.getPlayVol(), m_activity.getMediaPlayVol())));
+		m_etSpeaker.setText(String.format("%s (Vol:%d  MainVol:%d)",
+				                 m_activity.getSpeaker(), m_activity.getPlayVol(), m_activity.getMediaPlayVol()));
 		Thread.yield();
 		m_etCam.setText(m_activity.getCam());
 		Thread.yield();
