@@ -93,12 +93,12 @@ public class CCapSound_old {
             try {
                 // The buffer passed to AudioRecord is eight times the 4096-sample read block, so
                 // several blocks can queue before a notification is missed.
-                m_record = new AudioRecord(iSouce = 6, m_iSample_Rate, m_iChannel_in, m_iEncoding, m_iIn_bufsize * 8);
+                m_record = new AudioRecord(iSouce = MediaRecorder.AudioSource.VOICE_RECOGNITION, m_iSample_Rate, m_iChannel_in, m_iEncoding, m_iIn_bufsize * 8);
                 if (m_record != null)
                     break;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
-                iSouce = 6;
+                iSouce = MediaRecorder.AudioSource.VOICE_RECOGNITION;
                 Log.d("vqt rec", "ar f");
             }
         }
