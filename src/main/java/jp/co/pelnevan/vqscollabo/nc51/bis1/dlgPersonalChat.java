@@ -2,6 +2,7 @@ package jp.co.pelnevan.vqscollabo.nc51.bis1;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.text.Html;
@@ -117,11 +118,11 @@ public class dlgPersonalChat extends Dialog implements View.OnClickListener,Dial
 			if(m_iTabNo == i){
 				// 選択中のタブ
 				m_btnTab[i].setBackgroundResource(R.drawable.btn_5_1_tab_2_d);
-				m_btnTab[i].setTextColor(0xff000000);
+				m_btnTab[i].setTextColor(Color.BLACK);
 			}
 			else{
 				m_btnTab[i].setBackgroundResource(R.drawable.btn_5_1_tab_1_d);
-				m_btnTab[i].setTextColor(0xffffffff);
+				m_btnTab[i].setTextColor(Color.WHITE);
 			}
 			String strName = m_act.getPersonalName(i);
 			m_btnTab[i].setText(strName);
@@ -244,7 +245,7 @@ public class dlgPersonalChat extends Dialog implements View.OnClickListener,Dial
 		else{
 			// 新着あり
 			m_btnTab[arg_iTabNo].setBackgroundResource(R.drawable.btn_5_1_tab_1_a);
-			m_btnTab[arg_iTabNo].setTextColor(0xffffffff);
+			m_btnTab[arg_iTabNo].setTextColor(Color.WHITE);
 			if(!m_btnTab[arg_iTabNo].isEnabled()){
 				enablePersonalButton(arg_iTabNo,true);
 				// 名前再表示
@@ -261,11 +262,11 @@ public class dlgPersonalChat extends Dialog implements View.OnClickListener,Dial
 			if(arg_iTabNo == i){
 				// 選択中のタブ
 				m_btnTab[i].setBackgroundResource(R.drawable.btn_5_1_tab_2_d);
-				m_btnTab[i].setTextColor(0xff000000);
+				m_btnTab[i].setTextColor(Color.BLACK);
 			}
 			else{
 				m_btnTab[i].setBackgroundResource(R.drawable.btn_5_1_tab_1_d);
-				m_btnTab[i].setTextColor(0xffffffff);
+				m_btnTab[i].setTextColor(Color.WHITE);
 			}
 		}
 		String str = m_act.getPersonalLog(arg_iTabNo);//文字列全体を保持
@@ -343,7 +344,7 @@ public class dlgPersonalChat extends Dialog implements View.OnClickListener,Dial
 
 	//タブを無効化し、全タブが無効ならキャンセルする
 	public void outTabLog(int arg_iTabNo ,boolean arg_bEnable){
-		m_btnTab[arg_iTabNo].setTextColor(0xffffffff);
+		m_btnTab[arg_iTabNo].setTextColor(Color.WHITE);
 		m_btnTab[arg_iTabNo].setBackgroundResource(R.drawable.btn_5_1_tab_1_d);
 		m_btnTab[arg_iTabNo].setText(R.string.PERSONAL_NAME_DIS);
 		m_btnTab[arg_iTabNo].setEnabled(false);
