@@ -209,7 +209,7 @@ public class dispSize {
         DISPLAY_ENUM iRet;
         Point p = getDisplaySize(arg_wm);
         // At 213 dpi the measured size is discarded and 1920x1200 is used instead.
-        if (arg_dm.densityDpi == 213) {
+        if (arg_dm.densityDpi == DisplayMetrics.DENSITY_TV) {
             p.x = 1920;
             p.y = 1200;
         }
@@ -243,19 +243,19 @@ public class dispSize {
         }
         else {
             // Any densityDpi not listed here leaves iRet null.
-            if (arg_dm.densityDpi == 160) {
+            if (arg_dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
                 iRet = DISPLAY_ENUM.SIZE_MDPI;
-            } else if (arg_dm.densityDpi == 213) {
+            } else if (arg_dm.densityDpi == DisplayMetrics.DENSITY_TV) {
                 iRet = DISPLAY_ENUM.SIZE_TVDPI;
-            } else if (arg_dm.densityDpi == 240) {
+            } else if (arg_dm.densityDpi == DisplayMetrics.DENSITY_HIGH) {
                 iRet = DISPLAY_ENUM.SIZE_HDPI;
-            } else if (arg_dm.densityDpi == 320 &&
+            } else if (arg_dm.densityDpi == DisplayMetrics.DENSITY_XHIGH &&
                     ((float) iLarge / arg_dm.density) == 1024 &&
                     ((float) iSmall / arg_dm.density) == 768) {
                 iRet = DISPLAY_ENUM.SIZE_1024_768_XHDPI;
-            } else if (arg_dm.densityDpi == 320) {
+            } else if (arg_dm.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
                 iRet = DISPLAY_ENUM.SIZE_XHDPI;
-            } else if (arg_dm.densityDpi == 480) {
+            } else if (arg_dm.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
                 iRet = DISPLAY_ENUM.SIZE_XXHDPI;
             }
         }
@@ -275,40 +275,40 @@ public class dispSize {
         // Sizes are compared by long and short side, so orientation does not matter. Each pair
         // needs an exact dpi, and the first match wins.
         if (iLarge == 960 && iSmall == 540 &&
-                arg_dm.densityDpi == 160) {
+                arg_dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
             iRet = DISPLAY_ENUM.SIZE_960_492_MDPI;
         } else if (iLarge == 1024 && iSmall == 600 &&
-                arg_dm.densityDpi == 160) {
+                arg_dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
             iRet = DISPLAY_ENUM.SIZE_MDPI_L;
         } else if (iLarge == 1280 && iSmall == 720 &&
-                arg_dm.densityDpi == 213) {
+                arg_dm.densityDpi == DisplayMetrics.DENSITY_TV) {
             iRet = DISPLAY_ENUM.SIZE_TVDPI;
         } else if (iLarge == 1280 && iSmall == 720 &&
-                arg_dm.densityDpi == 320) {
+                arg_dm.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
             iRet = DISPLAY_ENUM.SIZE_XXHDPI;
         } else if (iLarge == 1280 && iSmall == 800 &&
-                arg_dm.densityDpi == 160) {
+                arg_dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
             iRet = DISPLAY_ENUM.SIZE_MDPI;
         } else if (iLarge == 1280 && iSmall == 800 &&
-                arg_dm.densityDpi == 213) {
+                arg_dm.densityDpi == DisplayMetrics.DENSITY_TV) {
             iRet = DISPLAY_ENUM.SIZE_TVDPI;
         } else if (iLarge == 1920 && iSmall == 1080 &&
-                arg_dm.densityDpi == 320) {
+                arg_dm.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
             iRet = DISPLAY_ENUM.SIZE_HDPI;
         } else if (iLarge == 1920 && iSmall == 1200 &&
-                arg_dm.densityDpi == 240) {
+                arg_dm.densityDpi == DisplayMetrics.DENSITY_HIGH) {
             iRet = DISPLAY_ENUM.SIZE_1920_1200_HDPI;
         } else if (iLarge == 1920 && iSmall == 1080 &&
-                arg_dm.densityDpi == 480) {
+                arg_dm.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
             iRet = DISPLAY_ENUM.SIZE_XXHDPI;
         } else if (iLarge == 1920 && iSmall == 1200 &&
-                arg_dm.densityDpi == 320) {
+                arg_dm.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
             iRet = DISPLAY_ENUM.SIZE_TVDPI;
         } else if (iLarge == 1600 && iSmall == 1200 &&
-                arg_dm.densityDpi == 160) {
+                arg_dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
             iRet = DISPLAY_ENUM.SIZE_1600_1200_MDPI;
         } else if (iLarge == 2560 && iSmall == 1440 &&
-                arg_dm.densityDpi == 560) {
+                arg_dm.densityDpi == DisplayMetrics.DENSITY_560) {
             iRet = DISPLAY_ENUM.SIZE_2560_1440_560DPI;
         } else {
             // Scale from 1280x800; for example 2560x1600 gives 2.0 for both, so it takes this
@@ -319,58 +319,58 @@ public class dispSize {
                 // サイズの決め打ちでなく、1280x800からの倍率で密度を求める
                 float fTmpDen = ((float)arg_dm.densityDpi / dPic);
                 iRet = DISPLAY_ENUM.SIZE_MDPI;
-                if (fTmpDen == 160) {
+                if (fTmpDen == DisplayMetrics.DENSITY_MEDIUM) {
                     iRet = DISPLAY_ENUM.SIZE_MDPI;
-                } else if (fTmpDen == 213) {
+                } else if (fTmpDen == DisplayMetrics.DENSITY_TV) {
                     iRet = DISPLAY_ENUM.SIZE_TVDPI;
-                } else if (fTmpDen == 240) {
+                } else if (fTmpDen == DisplayMetrics.DENSITY_HIGH) {
                     iRet = DISPLAY_ENUM.SIZE_HDPI;
-                } else if (fTmpDen == 320) {
+                } else if (fTmpDen == DisplayMetrics.DENSITY_XHIGH) {
                     iRet = DISPLAY_ENUM.SIZE_XHDPI;
-                } else if (fTmpDen == 480) {
+                } else if (fTmpDen == DisplayMetrics.DENSITY_XXHIGH) {
                     iRet = DISPLAY_ENUM.SIZE_XXHDPI;
-                } else if (fTmpDen > 480 && fTmpDen <= 640) {
+                } else if (fTmpDen > DisplayMetrics.DENSITY_XXHIGH && fTmpDen <= DisplayMetrics.DENSITY_XXXHIGH) {
                     iRet = DISPLAY_ENUM.SIZE_XXXHDPI;
                 }
             }
             else if(iLarge%1280 == 0) {
                 int idpi = arg_dm.densityDpi;
                 // mdpiなら
-                if (160 >= idpi) {
-                    idpi = 160;
+                if (DisplayMetrics.DENSITY_MEDIUM >= idpi) {
+                    idpi = DisplayMetrics.DENSITY_MEDIUM;
                     // tvdpiなら
-                } else if (213 >= idpi) {
-                    idpi = 213;
+                } else if (DisplayMetrics.DENSITY_TV >= idpi) {
+                    idpi = DisplayMetrics.DENSITY_TV;
                     // 240なら
-                } else if (240 >= idpi) {
-                    idpi = 240;
+                } else if (DisplayMetrics.DENSITY_HIGH >= idpi) {
+                    idpi = DisplayMetrics.DENSITY_HIGH;
                     // 320
-                } else if (320 >= idpi) {
-                    idpi = 320;
+                } else if (DisplayMetrics.DENSITY_XHIGH >= idpi) {
+                    idpi = DisplayMetrics.DENSITY_XHIGH;
                     //480
-                } else if (480 >= idpi) {
-                    idpi = 480;
+                } else if (DisplayMetrics.DENSITY_XXHIGH >= idpi) {
+                    idpi = DisplayMetrics.DENSITY_XXHIGH;
                 }
                 // 640
-                else if (640 >= idpi) {
-                    idpi = 640;
+                else if (DisplayMetrics.DENSITY_XXXHIGH >= idpi) {
+                    idpi = DisplayMetrics.DENSITY_XXXHIGH;
                 }
                 iRet = DISPLAY_ENUM.SIZE_MDPI;
                 boolean bcheck = true;
                 // The scale is truncated to int before the division; for example 2560 wide gives
                 // 2, and 480 dpi gives 240.
                 int ides = idpi / (int) dPic;
-                if (160 == ides) {
+                if (DisplayMetrics.DENSITY_MEDIUM == ides) {
                     iRet = DISPLAY_ENUM.SIZE_MDPI;
-                } else if (213== ides) {
+                } else if (DisplayMetrics.DENSITY_TV== ides) {
                     iRet = DISPLAY_ENUM.SIZE_TVDPI;
-                } else if (240== ides) {
+                } else if (DisplayMetrics.DENSITY_HIGH== ides) {
                     iRet = DISPLAY_ENUM.SIZE_HDPI;
-                } else if (320 == ides) {
+                } else if (DisplayMetrics.DENSITY_XHIGH == ides) {
                     iRet = DISPLAY_ENUM.SIZE_XHDPI;
-                } else if (480== ides) {
+                } else if (DisplayMetrics.DENSITY_XXHIGH== ides) {
                     iRet = DISPLAY_ENUM.SIZE_XXHDPI;
-                } else if (640 == ides) {
+                } else if (DisplayMetrics.DENSITY_XXXHIGH == ides) {
                     iRet = DISPLAY_ENUM.SIZE_XXXHDPI;
                 }
                 else
