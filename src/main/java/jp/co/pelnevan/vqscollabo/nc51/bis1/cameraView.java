@@ -327,9 +327,9 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback {
 	 	    if (canvas2 != null) {
 	 	    	canvas2.drawColor(Color.BLACK);
 	 	    	Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.suspend);
-	 	    	Rect r1 = new Rect(0, 0, bmp.getWidth(), bmp.getHeight());
-	 	    	Rect r2 = new Rect(0, 0, m_w, m_h);
-	 	    	canvas2.drawBitmap(bmp, r1, r2, m_paint);
+	 	    	Rect rectSrc = new Rect(0, 0, bmp.getWidth(), bmp.getHeight());
+	 	    	Rect rectDst = new Rect(0, 0, m_w, m_h);
+	 	    	canvas2.drawBitmap(bmp, rectSrc, rectDst, m_paint);
 	    		m_holder.unlockCanvasAndPost(canvas2);
 	    		bmp.recycle();
 	 	    }
