@@ -130,9 +130,9 @@ public class GL20VideoRenderer implements GLSurfaceView.Renderer {
 				// camera is muted.
 				if(m_iStop!=3 || m_bClean || m_bCamChecked){
 					// Grey clear colour: 0xbd/0xff is about 0.74 per channel.
-					float ftmp=(float)0xbd/0xff;
+					float fGray=(float)0xbd/0xff;
 					if(m_iNocamImg!=WAIT_NO){
-						GLES20.glClearColor( ftmp, ftmp, ftmp, ftmp );
+						GLES20.glClearColor( fGray, fGray, fGray, fGray );
 						GLES20.glClear( GLES20.GL_COLOR_BUFFER_BIT );
 					}
 					else{
