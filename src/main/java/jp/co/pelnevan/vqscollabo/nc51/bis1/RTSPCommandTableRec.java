@@ -13,9 +13,9 @@ class RTSPCommandTableRec {
 		szName = null;
 		iNeedPlayRecord = 0;
 	}
-	public RTSPCommandTableRec(int arg_icom , String arg_b , int arg_irec){
+	public RTSPCommandTableRec(int arg_icom , String arg_strName , int arg_irec){
 		iCommandNo = arg_icom;
-		szName = arg_b;
+		szName = arg_strName;
 		iNeedPlayRecord = arg_irec;
 	}
 };
