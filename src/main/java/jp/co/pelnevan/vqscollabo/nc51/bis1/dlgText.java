@@ -371,8 +371,8 @@ public class dlgText extends Dialog
         layoutParams.width = iDlgWidth;
         // Half of the leftover width is added so the dialog sits centred over the board. With a
         // board of 1000 and a dialog of 800, the offset is 100.
-        layoutParams.x = m_dlg.getDialogPosLeft() + (int) r.left + ((m_iBorderWidth - layoutParams.width) >> 1);// ボード幅の中央に配置する
-        layoutParams.y = m_dlg.getDialogPosTop() + (int) r.top;
+        layoutParams.x = m_dlg.getDialogPosLeft() + r.left + ((m_iBorderWidth - layoutParams.width) >> 1);// ボード幅の中央に配置する
+        layoutParams.y = m_dlg.getDialogPosTop() + r.top;
 
         getWindow().setAttributes(layoutParams);
 

@@ -3504,7 +3504,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 							public void run() {
 								Message msg1  = Message.obtain();
 								msg1.what = 301; 
-								msg1.obj = (int)0;
+								msg1.obj = 0;
 								// arg1 carries whether the whole board is cleared (1) or only the
 								// layer (0).
 								msg1.arg1 = arg_bAll ? 1 : 0;
@@ -6229,7 +6229,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 		int top = (int)(arg_bmp.getHeight() * v );
 		
 		// 即時の描画
-		sendLittlePic(0,0,bPic, bPic.length, (int)left,(int)top);
+		sendLittlePic(0,0,bPic, bPic.length, left,top);
 		// Auto-resume is enabled only when this participant's number is 0.
 		m_bAutoResume = (m_activity.m_iMyNo == 0);
 		return;
@@ -6280,7 +6280,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 		}
 		if(m_lhsvBoard != null){
 			int iX = (int)(((float)arg_lX) * m_fEveryPad_supplemental);
-			m_lhsvBoard.setScrollX((int)iX);		// X軸のスクロール値
+			m_lhsvBoard.setScrollX(iX);		// X軸のスクロール値
 			bredraw = true;
 		}
 		if(bredraw){											// View の 再描画を促す
@@ -6308,7 +6308,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 		}
 		if(m_lhsvBoard != null){
 			int iX = (int)(((float)arg_lX) * m_fEveryPad_supplemental);
-			m_lhsvBoard.setScrollX((int)iX);		// X軸のスクロール値
+			m_lhsvBoard.setScrollX(iX);		// X軸のスクロール値
 			bredraw = true;
 		}
 		if(bredraw){											// View の 再描画を促す
