@@ -91,8 +91,8 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 	int				m_iMBSelUserNo;
 	
     /**
-     * Ring buffer of 200 entries. Every write index wraps with "%= 200", and all index updates
-     * shared with the reader are done while holding m_objwbPoint.
+     * Ring buffer of 200 entries. Every write index wraps with "%= WBPOINTARRAYSIZE", and all index
+     * updates shared with the reader are done while holding m_objwbPoint.
      */
 	wbPoint[]				m_wbPointArray; 						// m_wbPointArray 座標一時保存用
 	/**
@@ -826,7 +826,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 						}
 						
 						iReadIndex++;
-						iReadIndex %= 200;
+						iReadIndex %= WBPOINTARRAYSIZE;
 						
 						// ここでフラグを0(ペン)に戻す
 						if( wbp.iAction == 1 && svwbDrawLayer.m_iPenMeomry == 11 )
@@ -1052,10 +1052,10 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 	 */
 	void initVars(){
 		//ホワイトボード描画関連
-		m_wbPointArray = new wbPoint[200];
+		m_wbPointArray = new wbPoint[WBPOINTARRAYSIZE];
 		// All 200 slots are filled with a placeholder point whose id is -1, so readers never meet
 		// a null entry.
-		for(int i=0;i<200;i++){
+		for(int i=0;i<WBPOINTARRAYSIZE;i++){
 			m_wbPointArray[i] = null;
 			m_wbPointArray[i] = new wbPoint(-1, 0.0f, 0.0f, false);
 		}
@@ -2044,7 +2044,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
                     
                     m_iwbpIndexEndWrite = m_iwbpIndexWrite;
                     m_iwbpIndexWrite++;
-                    m_iwbpIndexWrite %= 200;
+                    m_iwbpIndexWrite %= WBPOINTARRAYSIZE;
                     
                     m_dmu = 0;
                 }
@@ -2191,7 +2191,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
                         m_wbPointArray[iwbpIndexWriteTmp].setPoint ( event.getAction(), fHistX, fHistY, bDrawOn );
                         iwbpIndexEndWriteTmp = iwbpIndexWriteTmp;
                         iwbpIndexWriteTmp++;
-                        iwbpIndexWriteTmp %= 200;
+                        iwbpIndexWriteTmp %= WBPOINTARRAYSIZE;
                         
                         m_ftmpX = fHistX;
                         m_ftmpY = fHistY;
@@ -2216,7 +2216,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
                     m_wbPointArray[iwbpIndexWriteTmp].setPoint ( event.getAction(), fX, fY, true );
                     iwbpIndexEndWriteTmp = iwbpIndexWriteTmp;
                     iwbpIndexWriteTmp++;
-                    iwbpIndexWriteTmp %= 200;
+                    iwbpIndexWriteTmp %= WBPOINTARRAYSIZE;
                     
                     m_ftmpX = fX;
                     m_ftmpY = fY;
@@ -2273,7 +2273,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
                     m_iwbpIndexEndWrite = m_iwbpIndexWrite;
                     
                     m_iwbpIndexWrite++;
-                    m_iwbpIndexWrite %= 200;
+                    m_iwbpIndexWrite %= WBPOINTARRAYSIZE;
                 }
                 svwbDrawLayer.upFreeLinePoint ( fX, fY );
                 break;
