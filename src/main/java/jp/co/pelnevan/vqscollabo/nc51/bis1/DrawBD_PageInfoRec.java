@@ -8,7 +8,7 @@ class DrawBD_PageInfoRec
 {
 	DrawBD_PageInfoRec()
 	{
-		LayerInfo = new DrawBD_LayerInfoRec[4];
+		LayerInfo = new DrawBD_LayerInfoRec[drawDefine.DRAW_BOARD_MAX_LAYER];
 		for (int i=0;i<LayerInfo.length;i++)
 		{
 			LayerInfo[i] = new DrawBD_LayerInfoRec();

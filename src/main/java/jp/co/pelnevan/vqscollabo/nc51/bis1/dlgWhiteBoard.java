@@ -889,7 +889,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
         m_iPreOpenFile_BookIndex_Now = 0;
         m_iPreOpenFile_BookIndex_Old = m_iPreOpenFile_BookIndex_Now;
         // ページ情報リストを16ページで作成
-        m_PageInfo = new DrawBD_PageInfoRec[16];
+        m_PageInfo = new DrawBD_PageInfoRec[drawDefine.DRAW_BOARD_MAX_PAGE];
         
         m_iStatusBarHeight = -1;
         
@@ -2737,10 +2737,10 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
     {
         boolean bRet = false;
 
-        if(m_iPageCount >= 16)    //! 上限チェック
+        if(m_iPageCount >= drawDefine.DRAW_BOARD_MAX_PAGE)    //! 上限チェック
         {
         }
-        else if(lLayerCount > 4) //! ページのレイヤ数上限チェック
+        else if(lLayerCount > drawDefine.DRAW_BOARD_MAX_LAYER) //! ページのレイヤ数上限チェック
         {
         }
         else if(lLayerCount <= 0)
