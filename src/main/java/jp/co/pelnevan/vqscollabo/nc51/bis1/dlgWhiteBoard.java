@@ -4350,7 +4350,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
         }else{
             // The eraser draws at a fixed width of 20 whatever the selected pen size; any eraser
             // value other than 0 counts as erasing.
-            return 20;
+            return drawDefine.DRAW_BOARD_DRAW_SIZE_ERASE_FREE_LINE;
         }
     }
 

@@ -733,7 +733,7 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 			m_paintMyDraw.setColor(0);
 			m_paintMyDraw.setXfermode(new PorterDuffXfermode(Mode.CLEAR));
 			// 線の太さを変更
-			iPenSize = 20;
+			iPenSize = drawDefine.DRAW_BOARD_DRAW_SIZE_ERASE_FREE_LINE;
 		}
 
 		m_paintMyDraw.setStrokeWidth(iPenSize);
@@ -835,7 +835,7 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 			m_paintMyDraw.setColor(0);
 			m_paintMyDraw.setXfermode(new PorterDuffXfermode(Mode.CLEAR));
 			// 線の太さを変更
-			iPenSize = 20;
+			iPenSize = drawDefine.DRAW_BOARD_DRAW_SIZE_ERASE_FREE_LINE;
 		}
 
 		m_paintMyDraw.setStrokeWidth(iPenSize);
@@ -930,7 +930,7 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 				m_paintMyDraw.setColor(0);
 				m_paintMyDraw.setXfermode(new PorterDuffXfermode(Mode.CLEAR));
 				// 線の太さを変更
-				iPenSize = 20;
+				iPenSize = drawDefine.DRAW_BOARD_DRAW_SIZE_ERASE_FREE_LINE;
 			}
 
 			m_paintMyDraw.setStrokeWidth(iPenSize);
@@ -963,7 +963,7 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 			m_paintMyDraw.setColor(0);
 			m_paintMyDraw.setXfermode(new PorterDuffXfermode(Mode.CLEAR));
 			// 線の太さを変更
-			iPenSize = 20;
+			iPenSize = drawDefine.DRAW_BOARD_DRAW_SIZE_ERASE_FREE_LINE;
 		}
 
 		m_paintMyDraw.setStrokeWidth(iPenSize);
@@ -1155,7 +1155,7 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 			m_paintOtherDraw.setColor(0);
 			m_paintOtherDraw.setXfermode(new PorterDuffXfermode(Mode.CLEAR));
 			// 線の太さを変更
-			iPenSize = 20;
+			iPenSize = drawDefine.DRAW_BOARD_DRAW_SIZE_ERASE_FREE_LINE;
 		}
 
 		m_paintOtherDraw.setStrokeWidth(iPenSize);
