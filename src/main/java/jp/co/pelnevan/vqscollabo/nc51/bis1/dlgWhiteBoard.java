@@ -4815,9 +4815,9 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
                 	int b = Color.red(iPenColor);
                 	int g = Color.green(iPenColor);
                 	int r = Color.blue(iPenColor);
-                	int iAlpha = 208;
+                	int iAlpha = drawDefine.COLOR_A_LEVEL;
                 	if( (10>=r) && (10>=g) && (10>=b) ){
-                		iAlpha = 255;
+                		iAlpha = drawDefine.BLACK_A_LEVEL;
                 	}
                 	long lWinColor = Color.argb(iAlpha,r,g,b);
                 	if(iAction==0){
@@ -4927,9 +4927,9 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
                 	int b = Color.red(iPenColor);
                 	int g = Color.green(iPenColor);
                 	int r = Color.blue(iPenColor);
-                	int iAlpha = 208;
+                	int iAlpha = drawDefine.COLOR_A_LEVEL;
                 	if( (10>=r) && (10>=g) && (10>=b) ){
-                		iAlpha = 255;
+                		iAlpha = drawDefine.BLACK_A_LEVEL;
                 	}
 		        	long lWinColor = Color.argb(iAlpha,r,g,b);
 		        	svwbDrawLayer.drawFigureRecv(
