@@ -4816,7 +4816,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
                 	int g = Color.green(iPenColor);
                 	int r = Color.blue(iPenColor);
                 	int iAlpha = drawDefine.COLOR_A_LEVEL;
-                	if( (10>=r) && (10>=g) && (10>=b) ){
+                	if( (drawDefine.BLACK_BORDER>=r) && (drawDefine.BLACK_BORDER>=g) && (drawDefine.BLACK_BORDER>=b) ){
                 		iAlpha = drawDefine.BLACK_A_LEVEL;
                 	}
                 	long lWinColor = Color.argb(iAlpha,r,g,b);
@@ -4928,7 +4928,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
                 	int g = Color.green(iPenColor);
                 	int r = Color.blue(iPenColor);
                 	int iAlpha = drawDefine.COLOR_A_LEVEL;
-                	if( (10>=r) && (10>=g) && (10>=b) ){
+                	if( (drawDefine.BLACK_BORDER>=r) && (drawDefine.BLACK_BORDER>=g) && (drawDefine.BLACK_BORDER>=b) ){
                 		iAlpha = drawDefine.BLACK_A_LEVEL;
                 	}
 		        	long lWinColor = Color.argb(iAlpha,r,g,b);
