@@ -913,14 +913,14 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 		if(m_activity.displaySize()==dispSize.DISPLAY_ENUM.SIZE_1024_600
 				||m_activity.displaySize()==dispSize.DISPLAY_ENUM.SIZE_MDPI_L){
 			m_fEveryPad_supplemental = (float)0.75;
-			DIALOG_LENGTH_SHORT_ADJUST = (int)(m_fEveryPad_supplemental*8);//この数値はレイアウトのwhiteboardの四辺のmarginである
-			BOARD_LENGTH_SHORT = (int)(m_fEveryPad_supplemental*644);
-			BOARD_LENGTH_LONG = (int)(m_fEveryPad_supplemental*920);
+			DIALOG_LENGTH_SHORT_ADJUST = (int)(m_fEveryPad_supplemental*INIT_DIALOG_LENGTH_SHORT_ADJUST);//この数値はレイアウトのwhiteboardの四辺のmarginである
+			BOARD_LENGTH_SHORT = (int)(m_fEveryPad_supplemental*INIT_BOARD_LENGTH_SHORT);
+			BOARD_LENGTH_LONG = (int)(m_fEveryPad_supplemental*INIT_BOARD_LENGTH_LONG);
 		}else if(m_activity.displaySize()==dispSize.DISPLAY_ENUM.SIZE_XXHDPI){
 			m_fEveryPad_supplemental = (float)1.2;
-			DIALOG_LENGTH_SHORT_ADJUST = (int)(m_fEveryPad_supplemental*8);//この数値はレイアウトのwhiteboardの四辺のmarginである
-			BOARD_LENGTH_SHORT = (int)(m_fEveryPad_supplemental*644);
-			BOARD_LENGTH_LONG = (int)(m_fEveryPad_supplemental*920);
+			DIALOG_LENGTH_SHORT_ADJUST = (int)(m_fEveryPad_supplemental*INIT_DIALOG_LENGTH_SHORT_ADJUST);//この数値はレイアウトのwhiteboardの四辺のmarginである
+			BOARD_LENGTH_SHORT = (int)(m_fEveryPad_supplemental*INIT_BOARD_LENGTH_SHORT);
+			BOARD_LENGTH_LONG = (int)(m_fEveryPad_supplemental*INIT_BOARD_LENGTH_LONG);
 		}else if(m_activity.displaySize()==dispSize.DISPLAY_ENUM.SIZE_1920_1080
 				||m_activity.displaySize()==dispSize.DISPLAY_ENUM.SIZE_HDPI
 				||m_activity.displaySize()==dispSize.DISPLAY_ENUM.SIZE_HDPI_720
@@ -932,28 +932,28 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 			m_fEveryPad_supplemental = ((float)0.9)*m_fEveryPad_supplemental*((float)0.9);
 			if(m_activity.displaySize()!=dispSize.DISPLAY_ENUM.SIZE_HDPI_720)
 				m_fEveryPad_supplemental/=(float)0.9;
-			DIALOG_LENGTH_SHORT_ADJUST = (int)(m_fEveryPad_supplemental*8);//この数値はレイアウトのwhiteboardの四辺のmarginである
-			BOARD_LENGTH_SHORT = (int)(m_fEveryPad_supplemental*644);
-			BOARD_LENGTH_LONG = (int)(m_fEveryPad_supplemental*920);
+			DIALOG_LENGTH_SHORT_ADJUST = (int)(m_fEveryPad_supplemental*INIT_DIALOG_LENGTH_SHORT_ADJUST);//この数値はレイアウトのwhiteboardの四辺のmarginである
+			BOARD_LENGTH_SHORT = (int)(m_fEveryPad_supplemental*INIT_BOARD_LENGTH_SHORT);
+			BOARD_LENGTH_LONG = (int)(m_fEveryPad_supplemental*INIT_BOARD_LENGTH_LONG);
 		}else if(m_activity.displaySize()==dispSize.DISPLAY_ENUM.SIZE_1920_1200
 				||m_activity.displaySize()==dispSize.DISPLAY_ENUM.SIZE_TVDPI){
 			//WUXGA
 			m_fEveryPad_supplemental = (float)m_activity.m_densityDpi/213;
 			m_fEveryPad_supplemental = ((float)0.9)*m_fEveryPad_supplemental*((float)0.9);
-			DIALOG_LENGTH_SHORT_ADJUST = (int)(m_fEveryPad_supplemental*8);//この数値はレイアウトのwhiteboardの四辺のmarginである
-			BOARD_LENGTH_SHORT = (int)(m_fEveryPad_supplemental*644);
-			BOARD_LENGTH_LONG = (int)(m_fEveryPad_supplemental*920);
+			DIALOG_LENGTH_SHORT_ADJUST = (int)(m_fEveryPad_supplemental*INIT_DIALOG_LENGTH_SHORT_ADJUST);//この数値はレイアウトのwhiteboardの四辺のmarginである
+			BOARD_LENGTH_SHORT = (int)(m_fEveryPad_supplemental*INIT_BOARD_LENGTH_SHORT);
+			BOARD_LENGTH_LONG = (int)(m_fEveryPad_supplemental*INIT_BOARD_LENGTH_LONG);
 		}else if(m_activity.displaySize()==dispSize.DISPLAY_ENUM.SIZE_MDPI){
 			m_fEveryPad_supplemental = (float)m_activity.m_densityDpi/160;
 			m_fEveryPad_supplemental = ((float)0.9)*m_fEveryPad_supplemental;
-			DIALOG_LENGTH_SHORT_ADJUST = (int)(m_fEveryPad_supplemental*8);//この数値はレイアウトのwhiteboardの四辺のmarginである
-			BOARD_LENGTH_SHORT = (int)(m_fEveryPad_supplemental*644);
-			BOARD_LENGTH_LONG = (int)(m_fEveryPad_supplemental*920);
+			DIALOG_LENGTH_SHORT_ADJUST = (int)(m_fEveryPad_supplemental*INIT_DIALOG_LENGTH_SHORT_ADJUST);//この数値はレイアウトのwhiteboardの四辺のmarginである
+			BOARD_LENGTH_SHORT = (int)(m_fEveryPad_supplemental*INIT_BOARD_LENGTH_SHORT);
+			BOARD_LENGTH_LONG = (int)(m_fEveryPad_supplemental*INIT_BOARD_LENGTH_LONG);
 		}else if(m_activity.displaySize()==dispSize.DISPLAY_ENUM.SIZE_1024_768_XHDPI){
 			m_fEveryPad_supplemental = (float)1.7;
-			DIALOG_LENGTH_SHORT_ADJUST = (int)(m_fEveryPad_supplemental*8);//この数値はレイアウトのwhiteboardの四辺のmarginである
-			BOARD_LENGTH_SHORT = (int)(m_fEveryPad_supplemental*644);
-			BOARD_LENGTH_LONG = (int)(m_fEveryPad_supplemental*920);
+			DIALOG_LENGTH_SHORT_ADJUST = (int)(m_fEveryPad_supplemental*INIT_DIALOG_LENGTH_SHORT_ADJUST);//この数値はレイアウトのwhiteboardの四辺のmarginである
+			BOARD_LENGTH_SHORT = (int)(m_fEveryPad_supplemental*INIT_BOARD_LENGTH_SHORT);
+			BOARD_LENGTH_LONG = (int)(m_fEveryPad_supplemental*INIT_BOARD_LENGTH_LONG);
 		}else if(m_activity.displaySize()==dispSize.DISPLAY_ENUM.SIZE_XHDPI
 				||m_activity.displaySize()==dispSize.DISPLAY_ENUM.SIZE_XHDPI_720
 				||m_activity.displaySize()==dispSize.DISPLAY_ENUM.SIZE_2560_1440_560DPI){
@@ -965,15 +965,15 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 			if(m_activity.displaySize()==dispSize.DISPLAY_ENUM.SIZE_XHDPI
 					||m_activity.displaySize()==dispSize.DISPLAY_ENUM.SIZE_2560_1440_560DPI)
 				m_fEveryPad_supplemental/=(float)0.9;
-			DIALOG_LENGTH_SHORT_ADJUST = (int)(m_fEveryPad_supplemental*8);//この数値はレイアウトのwhiteboardの四辺のmarginである
-			BOARD_LENGTH_SHORT = (int)(m_fEveryPad_supplemental*644);
-			BOARD_LENGTH_LONG = (int)(m_fEveryPad_supplemental*920);
+			DIALOG_LENGTH_SHORT_ADJUST = (int)(m_fEveryPad_supplemental*INIT_DIALOG_LENGTH_SHORT_ADJUST);//この数値はレイアウトのwhiteboardの四辺のmarginである
+			BOARD_LENGTH_SHORT = (int)(m_fEveryPad_supplemental*INIT_BOARD_LENGTH_SHORT);
+			BOARD_LENGTH_LONG = (int)(m_fEveryPad_supplemental*INIT_BOARD_LENGTH_LONG);
 		}else if(m_activity.displaySize()==dispSize.DISPLAY_ENUM.SIZE_1920_1200_HDPI){
 			m_fEveryPad_supplemental = (float)m_activity.m_densityDpi/160;
 			m_fEveryPad_supplemental = ((float)0.9)*m_fEveryPad_supplemental;
-			DIALOG_LENGTH_SHORT_ADJUST = (int)(m_fEveryPad_supplemental*8);//この数値はレイアウトのwhiteboardの四辺のmarginである
-			BOARD_LENGTH_SHORT = (int)(m_fEveryPad_supplemental*644);
-			BOARD_LENGTH_LONG = (int)(m_fEveryPad_supplemental*920);
+			DIALOG_LENGTH_SHORT_ADJUST = (int)(m_fEveryPad_supplemental*INIT_DIALOG_LENGTH_SHORT_ADJUST);//この数値はレイアウトのwhiteboardの四辺のmarginである
+			BOARD_LENGTH_SHORT = (int)(m_fEveryPad_supplemental*INIT_BOARD_LENGTH_SHORT);
+			BOARD_LENGTH_LONG = (int)(m_fEveryPad_supplemental*INIT_BOARD_LENGTH_LONG);
 		}
 	}
 
