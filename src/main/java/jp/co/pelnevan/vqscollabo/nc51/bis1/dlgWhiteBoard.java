@@ -5599,7 +5599,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 	String autoSaveImage() {
 		String strret;
 		String strfile;
-			strfile = "nomaterial";
+			strfile = NOMATERIAL;
 			if(m_strMaterialFile.length() > 0) {
 				String[] str = m_strMaterialFile.split("/");
 				String[] str2 = str[str.length-1].split("\\.");
