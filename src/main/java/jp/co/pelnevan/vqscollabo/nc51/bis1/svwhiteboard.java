@@ -2094,7 +2094,7 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 						m_dlgWhiteBoard.m_viewBackground.setLayoutParams(params);
 						if (arg_bBG)
 						{
-							if (Build.VERSION.SDK_INT > 15)
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 								m_dlgWhiteBoard.m_viewBackground.setBackground(drawable);
 							else
 								m_dlgWhiteBoard.m_viewBackground.setBackgroundDrawable(drawable);
@@ -2142,7 +2142,7 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 							m_dlgWhiteBoard.m_viewBackground.setLayoutParams(params);
 							if (arg_bBG)
 							{
-								if (Build.VERSION.SDK_INT > 15)
+								if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 									m_dlgWhiteBoard.m_viewBackground.setBackground(drawable1);
 								else
 									m_dlgWhiteBoard.m_viewBackground.setBackgroundDrawable(drawable1);
