@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -2082,7 +2083,7 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 							bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 						}
 						Canvas canvas = new Canvas(bitmap);
-						canvas.drawColor(0xffffffff);
+						canvas.drawColor(Color.WHITE);
 						if (bmp != null)
 						{
 							if (m_dlgWhiteBoard.m_fEveryPad_supplemental != 1)
@@ -2136,7 +2137,7 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 							bmp = BitmapFactory.decodeFile(strFilePath);
 							Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 							Canvas canvas = new Canvas(bitmap);
-							canvas.drawColor(0xffffffff);
+							canvas.drawColor(Color.WHITE);
 							canvas.drawBitmap(bmp, 0, 0, paint);
 							Drawable drawable1 = new BitmapDrawable(getResources(), bitmap);
 							m_dlgWhiteBoard.m_viewBackground.setLayoutParams(params);
@@ -2299,7 +2300,7 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 		}
 		
 		m_dlgWhiteBoard.m_viewBackground.setLayoutParams(params);
-		m_dlgWhiteBoard.m_viewBackground.setBackgroundColor(0xffffffff);
+		m_dlgWhiteBoard.m_viewBackground.setBackgroundColor(Color.WHITE);
 		
 		//リニアレイアウトを広げる
 		params = m_dlgWhiteBoard.m_llBoardArea.getLayoutParams();
@@ -2404,7 +2405,7 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 			// The preview is flattened onto white: the background bitmap first, then the drawing
 			// layer. Without a bitmap background, a file is written only if something was drawn.
 			// Returns 1 on success, -2 on a write error and -1 when nothing is saved.
-			m_canvasPreviewScreen.drawColor(0xffffffff);
+			m_canvasPreviewScreen.drawColor(Color.WHITE);
 
 			Drawable bgDrawable = m_dlgWhiteBoard.m_viewBackground.getBackground();
 
@@ -2508,7 +2509,7 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 
 		// JPEG has no alpha, so the drawing is flattened onto white first to avoid transparent
 		// pixels turning dark.
-		m_canvasPreviewScreen.drawColor(0xffffffff);
+		m_canvasPreviewScreen.drawColor(Color.WHITE);
 		m_canvasPreviewScreen.drawBitmap(m_bitmapDraw, 0, 0, paint);
 
 		// jpg保存
@@ -2601,7 +2602,7 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 			Bitmap bm = Bitmap.createBitmap(m_bitmapWorkOffScreen.getWidth(), m_bitmapWorkOffScreen.getHeight(), Bitmap.Config.ARGB_8888);
 			Bitmap bm2 = bm.copy(Bitmap.Config.ARGB_8888, true);
 			bm.recycle();
-			bm2.eraseColor(0xffffffff);
+			bm2.eraseColor(Color.WHITE);
 			
 			// jpg保存
 			FileOutputStream out;
