@@ -56,7 +56,6 @@ public class LockableHorizontalScrollView extends HorizontalScrollView {
         if (isScrollable() == false){
             return false;
         }
-        int pc = event.getPointerCount();
         int iPointerCount = 0;
         int iTmpAct = (event.getAction() & MotionEvent.ACTION_MASK);
         int iPointerIndex = (event.getActionIndex());

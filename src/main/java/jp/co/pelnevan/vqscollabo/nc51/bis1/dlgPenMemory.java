@@ -2,7 +2,6 @@ package jp.co.pelnevan.vqscollabo.nc51.bis1;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -197,7 +196,6 @@ public class dlgPenMemory extends Dialog implements View.OnClickListener, Compou
 		} else if (enumSize == dispSize.DISPLAY_ENUM.SIZE_1280_800
 				|| enumSize == dispSize.DISPLAY_ENUM.SIZE_MDPI) {
 			setContentView(R.layout.penmemorydialog_mdpi);
-			int api = Build.VERSION.SDK_INT;
 		} else if (enumSize == dispSize.DISPLAY_ENUM.SIZE_1024_768_XHDPI) {
 			setContentView(R.layout.penmemorydialog);
 		} else if (enumSize == dispSize.DISPLAY_ENUM.SIZE_1920_1200_HDPI) {

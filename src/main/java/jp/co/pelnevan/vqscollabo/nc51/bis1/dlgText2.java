@@ -309,8 +309,7 @@ public class dlgText2 extends Dialog implements View.OnClickListener, DialogInte
             int h = r2.bottom - r.top;
 
             float iScreenDlgTop = m_iBoardTop + fy + m_fexTop;
-            Point p = new Point();
-            p = m_dlg.getWBSize();
+            Point p = m_dlg.getWBSize();
             // Vertical clamp: the bottom must stay TOP_SPACE pixels above the board bottom, and
             // the top must not go above the board top.
             if (iScreenDlgTop > m_iBoardTop + p.y - h - TOP_SPACE) {

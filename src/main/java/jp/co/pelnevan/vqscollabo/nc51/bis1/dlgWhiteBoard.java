@@ -1979,8 +1979,6 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
             }
         }
 
-        event.getAction();
-
         float fX, fY;
 
         // Negative coordinates are clamped to 0 so stored points never fall left of or above the
@@ -3678,9 +3676,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 				m_strMaterialFile = "";
 				setPreOpenFilePath_Now(m_strMaterialFile);
 				int wClearLayerBits = 0;
-				// This local copy shadows the field and is never read. The page sent to the peer
-				// is always 0.
-				int m_iCurrentPageIndex = this.m_iCurrentPageIndex;
+				// The page sent to the peer is always 0.
 				int iCurrentPageIndex = 0;
 				// For a full clear, layer bits 0 are sent along with book 0. A layer clear sends
 				// bits 2.
@@ -3693,7 +3689,6 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 					removeLayerData(m_strMaterialFile);
 				}
 				int wClearLayerBits = 2;
-				int m_iCurrentPageIndex = this.m_iCurrentPageIndex;
 				int iCurrentPageIndex = m_iCurrentPageIndex;
 				sendClearLayer(m_iPreOpenFile_BookIndex_Now,iCurrentPageIndex,wClearLayerBits);
 			}
@@ -5375,8 +5370,6 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 				data = new int[pic.getWidth()*hsize*4];
 			}
 			
-			 pic.getWidth();
-			 
 			 pic.getPixels( data, 
 					 		0, 
 					 		pic.getWidth(), 
@@ -5581,15 +5574,13 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 	}
 
 	/**
-	 * For "a/b" and "png" this returns "a/b_lyr01.png"; strpath is not used.
+	 * For "a/b" and "png" this returns "a/b_lyr01.png".
 	 */
 	String makeLayerPathName(String arg_path, String arg_ext) {
-		String strpath = arg_path+"."+arg_ext;
 		return String.format("%s_lyr01.%s", arg_path, arg_ext);
 	}
 	
 	String makeBackgroundPathName(String arg_path, String arg_ext) {
-		String strpath = arg_path+"."+arg_ext;
 		return String.format("%s_bg01.%s", arg_path, arg_ext);
 	}
 	/**
@@ -5648,7 +5639,6 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 			final String sPath = path;
 			final int iBG = bBackground?1:0; 
 			final int iMate = bMaterial?1:0;
-			final int i1 = iBG;
 			m_handler.post( new Runnable() {
 				public void run() {
 						if( null != m_handleWB )
@@ -5656,7 +5646,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 							Message msg1 = Message.obtain(); 
 							msg1.what = 202;
 							msg1.obj = sPath;
-							msg1.arg1 = i1;
+							msg1.arg1 = iBG;
 							msg1.arg2 = iMate;
 							
 							m_handleWB.sendMessage(msg1);

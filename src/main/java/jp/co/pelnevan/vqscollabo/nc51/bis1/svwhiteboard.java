@@ -1219,8 +1219,6 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 			if (!m_dlgWhiteBoard.m_bHide)
 				canvas = mHolder.lockCanvas();
 			
-			m_dlgWhiteBoard.m_flBoard.getLayoutParams();
-
 			float fLeft, fTop, fRight, fBottom;
 			
 			fLeft = spStart.fX;
