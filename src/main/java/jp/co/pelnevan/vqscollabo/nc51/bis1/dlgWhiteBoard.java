@@ -5123,7 +5123,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 		String extbg="";
 
 		if (arg_bBG){
-				extbg = this.makeLayerPathName(name, "png");;
+				extbg = this.makeLayerPathName(name, "png");
 		}
 		else{
 			extbg = arg_strPath;
@@ -5136,7 +5136,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 		String extlay="";
 
 				if (arg_bBG) {
-						extlay = this.makeLayerPathName(name, "png");;
+						extlay = this.makeLayerPathName(name, "png");
 				} else {
 						extlay = name + "." + "png";
 				}
@@ -5177,14 +5177,14 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 					name = this.autoSaveImage();
 				}
 
-				extbg = this.makeLayerPathName(name, "png");;
+				extbg = this.makeLayerPathName(name, "png");
 			} else {
 				extbg = arg_strPath;
 			}
 		} else {
 
 			if (arg_bBG) {
-					extbg = this.makeLayerPathName(name, "png");;
+					extbg = this.makeLayerPathName(name, "png");
 			} else {
 					extbg = name + "." + "png";
 			}
