@@ -291,11 +291,11 @@ public class dlgText2 extends Dialog implements View.OnClickListener, DialogInte
     		int scn = m_dlg.m_activity.getScreenWidth();
 
     		// 画面上の位置計算、はみ出しチェック
-        	float iScreenDlgLeft = m_iBoarLeft + fx + m_fexLeft;
-    		if ((iScreenDlgLeft + RIGHT_SPACE) >= scn)
-    			iScreenDlgLeft = (scn - RIGHT_SPACE);
-    		else if (m_iBoarLeft > iScreenDlgLeft)
-    		    iScreenDlgLeft = m_iBoarLeft;
+        	float fScreenDlgLeft = m_iBoarLeft + fx + m_fexLeft;
+    		if ((fScreenDlgLeft + RIGHT_SPACE) >= scn)
+    			fScreenDlgLeft = (scn - RIGHT_SPACE);
+    		else if (m_iBoarLeft > fScreenDlgLeft)
+    		    fScreenDlgLeft = m_iBoarLeft;
 
     		// 画面上の位置計算、はみ出しチェック
         	TextView tv = (TextView)findViewById(R.id.tvtxtdlgpos1);
@@ -308,17 +308,17 @@ public class dlgText2 extends Dialog implements View.OnClickListener, DialogInte
             // second one on screen.
             int h = r2.bottom - r.top;
 
-            float iScreenDlgTop = m_iBoardTop + fy + m_fexTop;
+            float fScreenDlgTop = m_iBoardTop + fy + m_fexTop;
             Point p = m_dlg.getWBSize();
             // Vertical clamp: the bottom must stay TOP_SPACE pixels above the board bottom, and
             // the top must not go above the board top.
-            if (iScreenDlgTop > m_iBoardTop + p.y - h - TOP_SPACE) {
-            	iScreenDlgTop = m_iBoardTop + p.y - h - TOP_SPACE;
-            	} else if (m_iBoardTop > iScreenDlgTop)
-        		    iScreenDlgTop = m_iBoardTop;
+            if (fScreenDlgTop > m_iBoardTop + p.y - h - TOP_SPACE) {
+            	fScreenDlgTop = m_iBoardTop + p.y - h - TOP_SPACE;
+            	} else if (m_iBoardTop > fScreenDlgTop)
+        		    fScreenDlgTop = m_iBoardTop;
 
-    		m_fexLeft = iScreenDlgLeft-m_iBoarLeft;
-    		m_fexTop = iScreenDlgTop-m_iBoardTop;
+    		m_fexLeft = fScreenDlgLeft-m_iBoarLeft;
+    		m_fexTop = fScreenDlgTop-m_iBoardTop;
 
     		// The stored send position adds the whiteboard scroll offsets, so it is in board
     		// content coordinates rather than screen ones.
@@ -327,11 +327,11 @@ public class dlgText2 extends Dialog implements View.OnClickListener, DialogInte
 
     	    // The edit width shrinks by how far the dialog has moved right from the board's left
     	    // edge, scaled by the pad factor.
-    	    int iEditTextWidth = (int)((m_iWBDlgWidth - (iScreenDlgLeft-m_iBoarLeft)) / m_dlg.m_fEveryPad_supplemental);
+    	    int iEditTextWidth = (int)((m_iWBDlgWidth - (fScreenDlgLeft-m_iBoarLeft)) / m_dlg.m_fEveryPad_supplemental);
 
     		// The window width is capped so the dialog never extends past the right edge of the
     		// screen.
-    		int iDlgWidth = Math.min(scn - (int)iScreenDlgLeft, m_iWBDlgWidth);
+    		int iDlgWidth = Math.min(scn - (int)fScreenDlgLeft, m_iWBDlgWidth);
     		changeDialogLayout(iDlgWidth, (int)m_fexLeft, (int)m_fexTop);
     		changeEditTextWidth(iEditTextWidth);
 
