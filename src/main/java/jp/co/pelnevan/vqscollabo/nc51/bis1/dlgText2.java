@@ -43,7 +43,7 @@ public class dlgText2 extends Dialog implements View.OnClickListener, DialogInte
     int m_SelPenColor;                      // 選択している色
     int m_iFontSize;					    // フォントサイズ
 	int m_iFontProgress;					// 表示フォント倍率
-	int m_iBoarLeft;						// ﾎﾜｲﾄ領域左位置
+	int m_iBoardLeft;						// ﾎﾜｲﾄ領域左位置
 	int m_iBoardTop;						// ﾎﾜｲﾄ領域上位置
     int m_iBoardWidth;					    // ﾎﾜｲﾄ領域（mDrawBoardLayout）の横長さ（画素数）
     int m_iBoardHeight;					    // ﾎﾜｲﾄ領域（mDrawBoardLayout）の高さ（画素数）
@@ -291,11 +291,11 @@ public class dlgText2 extends Dialog implements View.OnClickListener, DialogInte
     		int scn = m_dlg.m_activity.getScreenWidth();
 
     		// 画面上の位置計算、はみ出しチェック
-        	float fScreenDlgLeft = m_iBoarLeft + fx + m_fexLeft;
+        	float fScreenDlgLeft = m_iBoardLeft + fx + m_fexLeft;
     		if ((fScreenDlgLeft + RIGHT_SPACE) >= scn)
     			fScreenDlgLeft = (scn - RIGHT_SPACE);
-    		else if (m_iBoarLeft > fScreenDlgLeft)
-    		    fScreenDlgLeft = m_iBoarLeft;
+    		else if (m_iBoardLeft > fScreenDlgLeft)
+    		    fScreenDlgLeft = m_iBoardLeft;
 
     		// 画面上の位置計算、はみ出しチェック
         	TextView tv = (TextView)findViewById(R.id.tvtxtdlgpos1);
@@ -317,7 +317,7 @@ public class dlgText2 extends Dialog implements View.OnClickListener, DialogInte
             	} else if (m_iBoardTop > fScreenDlgTop)
         		    fScreenDlgTop = m_iBoardTop;
 
-    		m_fexLeft = fScreenDlgLeft-m_iBoarLeft;
+    		m_fexLeft = fScreenDlgLeft-m_iBoardLeft;
     		m_fexTop = fScreenDlgTop-m_iBoardTop;
 
     		// The stored send position adds the whiteboard scroll offsets, so it is in board
@@ -327,7 +327,7 @@ public class dlgText2 extends Dialog implements View.OnClickListener, DialogInte
 
     	    // The edit width shrinks by how far the dialog has moved right from the board's left
     	    // edge, scaled by the pad factor.
-    	    int iEditTextWidth = (int)((m_iWBDlgWidth - (fScreenDlgLeft-m_iBoarLeft)) / m_dlg.m_fEveryPad_supplemental);
+    	    int iEditTextWidth = (int)((m_iWBDlgWidth - (fScreenDlgLeft-m_iBoardLeft)) / m_dlg.m_fEveryPad_supplemental);
 
     		// The window width is capped so the dialog never extends past the right edge of the
     		// screen.
@@ -428,7 +428,7 @@ public class dlgText2 extends Dialog implements View.OnClickListener, DialogInte
 
         final Rect r = new Rect();
         m_dlg.m_llBoardArea.getGlobalVisibleRect(r);
-        m_iBoarLeft = m_dlg.getDialogPosLeft() + r.left;
+        m_iBoardLeft = m_dlg.getDialogPosLeft() + r.left;
         m_iBoardTop = m_dlg.getDialogPosTop() + r.top;
         int h = m_dlg.m_llBoardArea.getBottom() - m_dlg.m_llBoardArea.getTop();
         h = h + m_dlg.getMenuHeight();
@@ -478,7 +478,7 @@ public class dlgText2 extends Dialog implements View.OnClickListener, DialogInte
 
 	    layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 	    layoutParams.width = arg_iNewWidth;
-	    layoutParams.x = m_iBoarLeft + arg_iLeft;
+	    layoutParams.x = m_iBoardLeft + arg_iLeft;
 	    layoutParams.y = m_iBoardTop + arg_iTop;
 	    getWindow().setAttributes(layoutParams);
 
