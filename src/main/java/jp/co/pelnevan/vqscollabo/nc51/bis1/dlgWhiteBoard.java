@@ -779,7 +779,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 							// after an up. A new down that arrives while a stroke is still moving
 							// first sends an up at the previous point, so the open stroke is
 							// closed.
-							if (1 == dmu && svwbDrawLayer.m_iPenMeomry != 11){
+							if (1 == dmu && svwbDrawLayer.m_iPenMemory != 11){
 								sendDrawFreeLine(svwbDrawLayer.m_iPageIndex, 1, svwbDrawLayer.m_iEraser, iPenSize, svwbDrawLayer.m_iPenColor, (int)fmX, (int)fmY);
 							}
 							
@@ -795,7 +795,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 							if (i == 39){
 							}
 							// ムーブ
-							if (2 == dmu && svwbDrawLayer.m_iPenMeomry != 11){
+							if (2 == dmu && svwbDrawLayer.m_iPenMemory != 11){
 								sendDrawFreeLine(svwbDrawLayer.m_iPageIndex, 0, svwbDrawLayer.m_iEraser, iPenSize, svwbDrawLayer.m_iPenColor, (int)wbp.fX, (int)wbp.fY);
 							}
 						
@@ -810,7 +810,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 							// An up that follows a down with no move in between sends a move one
 							// pixel to the right. This gives a tap a visible segment, e.g. a down
 							// at (50,80) yields a move to (51,80).
-							if ( 0 == dmu && svwbDrawLayer.m_iPenMeomry != 11){
+							if ( 0 == dmu && svwbDrawLayer.m_iPenMemory != 11){
 								sendDrawFreeLine(svwbDrawLayer.m_iPageIndex, 2, svwbDrawLayer.m_iEraser, iPenSize, svwbDrawLayer.m_iPenColor, (int)fmX + 1, (int)fmY);
 							}
 							// タッチアップ
@@ -819,9 +819,9 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 							fmX = -1;
 						}
 						
-						// While m_iPenMeomry is 11, nothing is sent. The value is reset to 0 only
+						// While m_iPenMemory is 11, nothing is sent. The value is reset to 0 only
 						// when an up is consumed.
-						if( svwbDrawLayer.m_iPenMeomry != 11.0 ) {
+						if( svwbDrawLayer.m_iPenMemory != 11.0 ) {
 							sendDrawFreeLine(svwbDrawLayer.m_iPageIndex, wbp.iAction, svwbDrawLayer.m_iEraser, iPenSize, svwbDrawLayer.m_iPenColor, (int)wbp.fX, (int)wbp.fY);
 						}
 						
@@ -829,8 +829,8 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 						iReadIndex %= WBPOINTARRAYSIZE;
 						
 						// ここでフラグを0(ペン)に戻す
-						if( wbp.iAction == 1 && svwbDrawLayer.m_iPenMeomry == 11 )
-							svwbDrawLayer.m_iPenMeomry = 0;
+						if( wbp.iAction == 1 && svwbDrawLayer.m_iPenMemory == 11 )
+							svwbDrawLayer.m_iPenMemory = 0;
 					}
 				}
 				
@@ -843,7 +843,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 				
 				// 時間経過後は最終ポイントをムーブ送信しておく
 				if( bwhile && 1 == dmu  && svwbDrawLayer != null){
-					if( svwbDrawLayer.m_iPenMeomry != 11.0 ) {
+					if( svwbDrawLayer.m_iPenMemory != 11.0 ) {
 						sendDrawFreeLine(svwbDrawLayer.m_iPageIndex, 2, svwbDrawLayer.m_iEraser, iPenSize, svwbDrawLayer.m_iPenColor, (int)fmX, (int)fmY);
 					}
 				}
@@ -1618,7 +1618,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 			{
 				m_bChangePenMemory = true;
 				// Message 210 carries the memory slot 1 to 3 in arg1.
-				svwbDrawLayer.m_iPenMeomry = 11;
+				svwbDrawLayer.m_iPenMemory = 11;
 				PenStylePenMute();
 				int iFlg = 0;
 				if ( v == m_btnPenMemory1 )
@@ -2011,8 +2011,8 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 
             // A pen memory of 0 is moved to 1 when a stroke starts. ACTION_UP for figure styles
             // sets it back to 0.
-            if ( svwbDrawLayer.m_iPenMeomry == 0 ) {
-                svwbDrawLayer.m_iPenMeomry = 1;
+            if ( svwbDrawLayer.m_iPenMemory == 0 ) {
+                svwbDrawLayer.m_iPenMemory = 1;
             }
 
             if ( null == svwbDrawLayer.m_paintMyDraw ) {
@@ -2243,7 +2243,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
             case 7 :
 
                 // A pen memory of 11 suppresses the figure preview on move and the send on up.
-                if ( svwbDrawLayer.m_iPenMeomry != 11 ) {
+                if ( svwbDrawLayer.m_iPenMemory != 11 ) {
                     svwbDrawLayer.moveFigure ( event.getAction(), fX, fY );
                 }
                 break;
@@ -2284,7 +2284,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 
                 svwbDrawLayer.upFigure ( event.getAction(), fX, fY );
 
-                if ( svwbDrawLayer.m_iPenMeomry != 11 ) {
+                if ( svwbDrawLayer.m_iPenMemory != 11 ) {
                     sendDrawFigure ( svwbDrawLayer.m_iPageIndex, 
                     svwbDrawLayer.m_iPenStyle, svwbDrawLayer.m_iEraser, 
                     svwbDrawLayer.m_iPenSize, svwbDrawLayer.m_iPenColor,
@@ -2292,7 +2292,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
                     svwbDrawLayer.spEnd.fX, svwbDrawLayer.spEnd.fY ); 
                 }
                 // Pen memory is cleared after every figure stroke, whether or not it was sent.
-                svwbDrawLayer.m_iPenMeomry = 0;
+                svwbDrawLayer.m_iPenMemory = 0;
                 break;
             }
         }

@@ -77,7 +77,7 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 	svPoint m_spText;
 
 	boolean m_bevent;
-	int m_iPenMeomry;		//ペンの状態（１１：描画をスキップ）
+	int m_iPenMemory;		//ペンの状態（１１：描画をスキップ）
 	float fexX, fexY, fsX, fsY;
 	
 	//自由線用
@@ -168,7 +168,7 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 		m_handle = new Handler();
 		m_bThread = true;
         
-        m_iPenMeomry = 0;
+        m_iPenMemory = 0;
         
         initSV();
 	}
@@ -637,7 +637,7 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 
 			// A pen memory value of 11 means drawing is skipped. The buffer is still consumed by
 			// the line above.
-			if (m_iPenMeomry == 11)
+			if (m_iPenMemory == 11)
 				return;
 			
 			if (!checkOffScreenNull())
@@ -1204,7 +1204,7 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 			return;
 		
 		synchronized (m_obj) {
-			if (m_iPenMeomry == 11)
+			if (m_iPenMemory == 11)
 				return;
 			if (!checkOffScreenNull())
 				return;
