@@ -240,8 +240,8 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 	ImageView[]					m_imageviewArrow;
 	imageViewIcon[]				m_iconArrow;
 
-	int							m_iOtherArraowResID;
-	int							m_iMyArraowResID;
+	int							m_iOtherArrowResID;
+	int							m_iMyArrowResID;
 
     Point 				m_pDlgPos;
     Point 				m_pDlgSize;
@@ -1166,8 +1166,8 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 
 		m_strMaterialFile = "";
 
-		m_iMyArraowResID=R.drawable.arrow_my;
-		m_iOtherArraowResID=R.drawable.arrow_other;
+		m_iMyArrowResID=R.drawable.arrow_my;
+		m_iOtherArrowResID=R.drawable.arrow_other;
 		m_bHide = true;
 		m_bWriteBackground = false;
 		m_bWriteLayer = false;
@@ -1216,14 +1216,14 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 			m_imageviewArrow[i].setOnTouchListener(m_iconArrow[i]);
 			// Every arrow starts with the other-participant image. The block below swaps in the
 			// own-arrow image once this user's number is known.
-			m_iconArrow[i].m_iIconResID = m_iOtherArraowResID;
+			m_iconArrow[i].m_iIconResID = m_iOtherArrowResID;
 			svwbDrawLayer.initializeArrowIcon(i, m_iconArrow[i].m_iIconResID);
 		}
 		bmp.recycle();
 
 		//自分の番号が判明していれば自分の矢印アイコンを設定する
 		if(m_activity.m_iMyNo>-1){
-			m_iconArrow[m_activity.m_iMyNo].m_iIconResID = m_iMyArraowResID;
+			m_iconArrow[m_activity.m_iMyNo].m_iIconResID = m_iMyArrowResID;
 			m_iconArrow[m_activity.m_iMyNo].m_bOperate = true;
 			svwbDrawLayer.initializeArrowIcon(m_activity.m_iMyNo, m_iconArrow[m_activity.m_iMyNo].m_iIconResID);
 		}

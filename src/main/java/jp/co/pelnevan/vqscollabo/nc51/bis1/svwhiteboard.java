@@ -262,8 +262,8 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 		m_canvasPreviewScreen.drawColor(0, Mode.CLEAR);
 		
 		//イコンをビットマップ化
-		m_bmIconMyArrow = Bitmap.createBitmap(BitmapFactory.decodeResource(getResources(), m_dlgWhiteBoard.m_iMyArraowResID));
-		m_bmIconOtherArrow = Bitmap.createBitmap(BitmapFactory.decodeResource(getResources(), m_dlgWhiteBoard.m_iOtherArraowResID));
+		m_bmIconMyArrow = Bitmap.createBitmap(BitmapFactory.decodeResource(getResources(), m_dlgWhiteBoard.m_iMyArrowResID));
+		m_bmIconOtherArrow = Bitmap.createBitmap(BitmapFactory.decodeResource(getResources(), m_dlgWhiteBoard.m_iOtherArrowResID));
 		m_bmIconText = Bitmap.createBitmap(BitmapFactory.decodeResource(getResources(), m_spText.iFlg));
 	}
 
