@@ -2340,18 +2340,18 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
             window.getDecorView().getWindowVisibleDisplayFrame( rect );
 
             //ステータスバーの高さを取得
-            int statusBar_heigh = 0;
+            int statusBar_height = 0;
             
             // -1 means the status bar height is unknown, in which case no top limit is applied.
             if ( -1 != m_iStatusBarHeight ) {
                 //表示領域の上端を差し引いて変換する。
-                statusBar_heigh = m_iStatusBarHeight - rect.top;
+                statusBar_height = m_iStatusBarHeight - rect.top;
             }
             
             // Keeps the dialog below the status bar. For example, with m_iStatusBarHeight 50 and
             // rect.top 0 the limit is 50, so a y of -10 becomes 50.
-            if ( y - statusBar_heigh < 0 ) {
-                y = statusBar_heigh;
+            if ( y - statusBar_height < 0 ) {
+                y = statusBar_height;
             }
             
             lp.x = (int)x;
@@ -5960,7 +5960,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 		        				saveWhiteBoardData(pathLayer,  true,false);							// ワークホワイトボードの描画情報を一時ファイルに保存する
 		        			
 		        				String strPath = "";												// レイヤーPNGファイル名
-		        				boolean bLayerExit = false;
+		        				boolean bLayerExist = false;
 		        				if(m_bWriteLayer){
 		        					strPath = autoSaveImage();
 		        					// Marks the layer as written before saving, so the saves that
@@ -5970,7 +5970,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 		        					saveWhiteBoardData(strPath,  true,false);
 		        					
 		        					strPath = makeLayerPathName(strPath, ("png")); 
-		        					bLayerExit = IsExistPreOpenData_DrawLayer(strPath);
+		        					bLayerExist = IsExistPreOpenData_DrawLayer(strPath);
 		        				}
 							
 		        				// With no layer written, strPath is empty and this file never
@@ -5978,7 +5978,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 		        				// from an actual file.
 		        				File file = new File(strPath);
 		        				if(file.exists()){//ホワイトボードを透過画像で自動保存した時だけ
-		        					bLayerExit = true;
+		        					bLayerExist = true;
 								}else{
 									strPath = "";
 								}
@@ -5988,7 +5988,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 		        				File pre_file = new File(m_strMaterialFile);
 		        				// The last argument tells the receiver whether a transparent layer
 		        				// PNG accompanies the material: 1 when found, 0 otherwise.
-		        				sendPreOpen(arg_strUserLicense, m_iCurrentPageIndex, m_iPreOpenFile_BookIndex_Now, strPath, pre_file.getName(), (bLayerExit ? 1 : 0));
+		        				sendPreOpen(arg_strUserLicense, m_iCurrentPageIndex, m_iPreOpenFile_BookIndex_Now, strPath, pre_file.getName(), (bLayerExist ? 1 : 0));
 		        				chkPreviousAndNextButton();
 						}
 		        }
@@ -6227,14 +6227,14 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 	
 
 	// メンバ関数
-	void scroll( boolean swich,int arg_iStart)
+	void scroll( boolean arg_bEnabled,int arg_iStart)
 	{
-		m_lsvBoard.setScrollingEnabled(swich,arg_iStart);
+		m_lsvBoard.setScrollingEnabled(arg_bEnabled,arg_iStart);
 		
 	}
 
-	void hscroll( boolean swich,int arg_iStart){
-		m_lhsvBoard.setScrollingEnabled(swich,arg_iStart);
+	void hscroll( boolean arg_bEnabled,int arg_iStart){
+		m_lhsvBoard.setScrollingEnabled(arg_bEnabled,arg_iStart);
 	}
 	
 	public int horizontalScrollPos(){
@@ -6483,8 +6483,8 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 		}	
 	}
 	
-	public void setStatusBarHeight(int iBerHeight){
-		m_iStatusBarHeight = iBerHeight;
+	public void setStatusBarHeight(int iBarHeight){
+		m_iStatusBarHeight = iBarHeight;
 	}
 	
 	
