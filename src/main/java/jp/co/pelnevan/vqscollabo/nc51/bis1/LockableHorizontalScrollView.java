@@ -13,7 +13,7 @@ import android.widget.HorizontalScrollView;
 public class LockableHorizontalScrollView extends HorizontalScrollView {
 
     private boolean m_bScrollable = false;
-    private int m_iIcon = 0;
+    private int m_iScrollMode = 0;
     public final static int SCROLL_DEPENDENCE = 0;
     public final static int SCROLL_2FINGER = 1;
     /**
@@ -30,12 +30,12 @@ public class LockableHorizontalScrollView extends HorizontalScrollView {
     }
 
     /**
-     * A zero arg_iIcon keeps plain scroll-view behaviour; any other value turns on the two-finger
-     * rule below.
+     * A zero arg_iScrollMode keeps plain scroll-view behaviour; any other value turns on the
+     * two-finger rule below.
      */
-    public void setScrollingEnabled(boolean arg_bEnabled,int arg_iIcon) {
+    public void setScrollingEnabled(boolean arg_bEnabled,int arg_iScrollMode) {
         m_bScrollable = arg_bEnabled;
-        m_iIcon = arg_iIcon;
+        m_iScrollMode = arg_iScrollMode;
     }
     public boolean isScrollable() {
         return m_bScrollable;
@@ -46,7 +46,7 @@ public class LockableHorizontalScrollView extends HorizontalScrollView {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         boolean bret = false;
         // Mode 0: intercept exactly as the base class does, or never when scrolling is locked.
-        if(m_iIcon == 0){
+        if(m_iScrollMode == 0){
             if (isScrollable()) {
                 return super.onInterceptTouchEvent(event);
             } else {

@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 public class LockableScrollView extends ScrollView {
 
     private boolean m_bScrollable = false;
-    private int m_iIcon = 0;
+    private int m_iScrollMode = 0;
     public final static int SCROLL_DEPENDENCE = 0;
     public final static int SCROLL_2FINGER = 1;
 	/**
@@ -48,12 +48,12 @@ public class LockableScrollView extends ScrollView {
     }
 
     /**
-     * A zero arg_iIcon keeps plain scroll-view behaviour; any other value needs two fingers to
-     * scroll.
+     * A zero arg_iScrollMode keeps plain scroll-view behaviour; any other value needs two fingers
+     * to scroll.
      */
-    public void setScrollingEnabled(boolean arg_bEnabled,int arg_iIcon) {
+    public void setScrollingEnabled(boolean arg_bEnabled,int arg_iScrollMode) {
     	m_bScrollable = arg_bEnabled;
-    	m_iIcon = arg_iIcon;
+    	m_iScrollMode = arg_iScrollMode;
     }
     public boolean isScrollable() {
         return m_bScrollable;
@@ -65,7 +65,7 @@ public class LockableScrollView extends ScrollView {
         Log.d("LockableScrollView","LockableScrollView onInterceptTouchEvent");
         boolean bret = false;
         // Mode 0 follows the base class, or blocks interception when locked.
-        if(m_iIcon == 0){
+        if(m_iScrollMode == 0){
 	        if (isScrollable()) {
 	            return super.onInterceptTouchEvent(event);
 	        } else {

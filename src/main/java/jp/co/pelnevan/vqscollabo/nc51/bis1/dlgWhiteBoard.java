@@ -6227,14 +6227,14 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 	
 
 	// メンバ関数
-	void scroll( boolean arg_bEnabled,int arg_iStart)
+	void scroll( boolean arg_bEnabled,int arg_iScrollMode)
 	{
-		m_lsvBoard.setScrollingEnabled(arg_bEnabled,arg_iStart);
+		m_lsvBoard.setScrollingEnabled(arg_bEnabled,arg_iScrollMode);
 		
 	}
 
-	void hscroll( boolean arg_bEnabled,int arg_iStart){
-		m_lhsvBoard.setScrollingEnabled(arg_bEnabled,arg_iStart);
+	void hscroll( boolean arg_bEnabled,int arg_iScrollMode){
+		m_lhsvBoard.setScrollingEnabled(arg_bEnabled,arg_iScrollMode);
 	}
 	
 	public int horizontalScrollPos(){
