@@ -46,7 +46,7 @@ public class LockableHorizontalScrollView extends HorizontalScrollView {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         boolean bret = false;
         // Mode 0: intercept exactly as the base class does, or never when scrolling is locked.
-        if(m_iScrollMode == 0){
+        if(m_iScrollMode == SCROLL_DEPENDENCE){
             if (isScrollable()) {
                 return super.onInterceptTouchEvent(event);
             } else {

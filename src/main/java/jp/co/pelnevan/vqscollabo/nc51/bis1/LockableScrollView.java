@@ -65,7 +65,7 @@ public class LockableScrollView extends ScrollView {
         Log.d("LockableScrollView","LockableScrollView onInterceptTouchEvent");
         boolean bret = false;
         // Mode 0 follows the base class, or blocks interception when locked.
-        if(m_iScrollMode == 0){
+        if(m_iScrollMode == SCROLL_DEPENDENCE){
 	        if (isScrollable()) {
 	            return super.onInterceptTouchEvent(event);
 	        } else {
