@@ -62,12 +62,12 @@ public class dlgPenMemory extends Dialog implements View.OnClickListener, Compou
 	 * example, index 1 means width 2 and the label "2".
 	 */
 	final int [][] SIZEIMG = {
-			{R.drawable.btn_4_2_1, 1},
-			{R.drawable.btn_4_2_2, 2},
-			{R.drawable.btn_4_2_3, 4},
-			{R.drawable.btn_4_2_4, 6},
-			{R.drawable.btn_4_2_5, 8},
-			{R.drawable.btn_4_2_6, 10},
+			{R.drawable.btn_4_2_1, drawDefine.DRAW_BOARD_DRAW_SIZE_1},
+			{R.drawable.btn_4_2_2, drawDefine.DRAW_BOARD_DRAW_SIZE_2},
+			{R.drawable.btn_4_2_3, drawDefine.DRAW_BOARD_DRAW_SIZE_4},
+			{R.drawable.btn_4_2_4, drawDefine.DRAW_BOARD_DRAW_SIZE_6},
+			{R.drawable.btn_4_2_5, drawDefine.DRAW_BOARD_DRAW_SIZE_8},
+			{R.drawable.btn_4_2_6, drawDefine.DRAW_BOARD_DRAW_SIZE_10},
 		};
 	
 	final int [] iSizeButton = new int [] {
@@ -80,12 +80,12 @@ public class dlgPenMemory extends Dialog implements View.OnClickListener, Compou
 		};
 	
 	final String [] strSize = {
-			String.valueOf(1),
-			String.valueOf(2),
-			String.valueOf(4),
-			String.valueOf(6),
-			String.valueOf(8),
-			String.valueOf(10),
+			String.valueOf(drawDefine.DRAW_BOARD_DRAW_SIZE_1),
+			String.valueOf(drawDefine.DRAW_BOARD_DRAW_SIZE_2),
+			String.valueOf(drawDefine.DRAW_BOARD_DRAW_SIZE_4),
+			String.valueOf(drawDefine.DRAW_BOARD_DRAW_SIZE_6),
+			String.valueOf(drawDefine.DRAW_BOARD_DRAW_SIZE_8),
+			String.valueOf(drawDefine.DRAW_BOARD_DRAW_SIZE_10),
 	};
 
 	/**

@@ -4291,20 +4291,20 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
         // Rows must line up one-to-one with strSize; index 2 holds the pixel size, which
         // getPenSizeSpinner copies to m_iPenSize.
         Object[][] idata = {
-                {R.drawable.btn_4_2_1,R.drawable.wb_btn_s_6_1_u,1,R.drawable.wb_btn_s_6_1_x},
-                {R.drawable.btn_4_2_2,R.drawable.wb_btn_s_6_2_u,2,R.drawable.wb_btn_s_6_2_x},
-                {R.drawable.btn_4_2_3,R.drawable.wb_btn_s_6_3_u,4,R.drawable.wb_btn_s_6_3_x},
-                {R.drawable.btn_4_2_4,R.drawable.wb_btn_s_6_4_u,6,R.drawable.wb_btn_s_6_4_x},
-                {R.drawable.btn_4_2_5,R.drawable.wb_btn_s_6_5_u,8,R.drawable.wb_btn_s_6_5_x},
-                {R.drawable.btn_4_2_6,R.drawable.wb_btn_s_6_6_u,10,R.drawable.wb_btn_s_6_6_x}
+                {R.drawable.btn_4_2_1,R.drawable.wb_btn_s_6_1_u,drawDefine.DRAW_BOARD_DRAW_SIZE_1,R.drawable.wb_btn_s_6_1_x},
+                {R.drawable.btn_4_2_2,R.drawable.wb_btn_s_6_2_u,drawDefine.DRAW_BOARD_DRAW_SIZE_2,R.drawable.wb_btn_s_6_2_x},
+                {R.drawable.btn_4_2_3,R.drawable.wb_btn_s_6_3_u,drawDefine.DRAW_BOARD_DRAW_SIZE_4,R.drawable.wb_btn_s_6_3_x},
+                {R.drawable.btn_4_2_4,R.drawable.wb_btn_s_6_4_u,drawDefine.DRAW_BOARD_DRAW_SIZE_6,R.drawable.wb_btn_s_6_4_x},
+                {R.drawable.btn_4_2_5,R.drawable.wb_btn_s_6_5_u,drawDefine.DRAW_BOARD_DRAW_SIZE_8,R.drawable.wb_btn_s_6_5_x},
+                {R.drawable.btn_4_2_6,R.drawable.wb_btn_s_6_6_u,drawDefine.DRAW_BOARD_DRAW_SIZE_10,R.drawable.wb_btn_s_6_6_x}
         };
         String[] strSize = {
-                String.valueOf(1),
-                String.valueOf(2),
-                String.valueOf(4),
-                String.valueOf(6),
-                String.valueOf(8),
-                String.valueOf(10)
+                String.valueOf(drawDefine.DRAW_BOARD_DRAW_SIZE_1),
+                String.valueOf(drawDefine.DRAW_BOARD_DRAW_SIZE_2),
+                String.valueOf(drawDefine.DRAW_BOARD_DRAW_SIZE_4),
+                String.valueOf(drawDefine.DRAW_BOARD_DRAW_SIZE_6),
+                String.valueOf(drawDefine.DRAW_BOARD_DRAW_SIZE_8),
+                String.valueOf(drawDefine.DRAW_BOARD_DRAW_SIZE_10)
         };
         List<HashMap<String,Object>> myData = new ArrayList<>();
         for(int ii=0;ii<strSize.length; ii++) {
