@@ -67,10 +67,6 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 	 */
 	static final boolean	FITWB = false;
 	
-	/**
-	 * Like every final field here without an initializer, this must be assigned exactly once in
-	 * each constructor, or the class will not compile.
-	 */
 	final int MATERIAL_LINES				= 100;
 	
 	int				m_isbHrizontalPos; 					//表示モード
@@ -96,8 +92,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
      */
 	wbPoint[]				m_wbPointArray; 						// m_wbPointArray 座標一時保存用
 	/**
-	 * Final, so the element count is fixed once the constructor sets it, even if m_wbPointArray is
-	 * later replaced.
+	 * The number of slots in m_wbPointArray; fixed, even if m_wbPointArray is later replaced.
 	 */
     final int WBPOINTARRAYSIZE				= 200;
 	
@@ -147,8 +142,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 	float					m_fPosX;
 	
 	/**
-	 * These final display-mode values are set once per instance in the constructor and cannot
-	 * change while the dialog lives.
+	 * These final display-mode values are fixed and cannot change while the dialog lives.
 	 */
 	final int FMBOARD_SHOW_MODE_MAXF		= 2;
 	final int MBOARD_SHOW_MODE_TATE    		= 0;
@@ -906,8 +900,8 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 
 
 	/**
-	 * A display class matched by no branch leaves all four size fields at their default of zero.
-	 * initResource then passes zero board lengths to svwhiteboard and imageViewIcon.
+	 * A display class matched by no branch leaves all four size fields at their initial values: a
+	 * factor of 1 and the INIT_ lengths.
 	 */
 	void initBoardSize(){
 		if(m_activity.displaySize()==dispSize.DISPLAY_ENUM.SIZE_1024_600
