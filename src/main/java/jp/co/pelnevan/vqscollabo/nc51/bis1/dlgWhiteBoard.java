@@ -768,7 +768,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 					
 					if (wbp != null) {
 						bwhile = true;
-						if (wbp.iAction == 0) {
+						if (wbp.iAction == MotionEvent.ACTION_DOWN) {
 							// dmu tracks the last action seen: 0 after a down, 1 after a move, 2
 							// after an up. A new down that arrives while a stroke is still moving
 							// first sends an up at the previous point, so the open stroke is
@@ -783,7 +783,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 							dmu = 0;
 							i = 0;
 						}
-						else if (wbp.iAction == 2) {
+						else if (wbp.iAction == MotionEvent.ACTION_MOVE) {
 							if (1 == dmu){
 							}
 							if (i == 39){
@@ -800,7 +800,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 							i++;
 							i = i % 40;
 						}
-						else if (wbp.iAction == 1) {
+						else if (wbp.iAction == MotionEvent.ACTION_UP) {
 							// An up that follows a down with no move in between sends a move one
 							// pixel to the right. This gives a tap a visible segment, e.g. a down
 							// at (50,80) yields a move to (51,80).
@@ -823,7 +823,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 						iReadIndex %= WBPOINTARRAYSIZE;
 						
 						// ここでフラグを0(ペン)に戻す
-						if( wbp.iAction == 1 && svwbDrawLayer.m_iPenMemory == 11 )
+						if( wbp.iAction == MotionEvent.ACTION_UP && svwbDrawLayer.m_iPenMemory == 11 )
 							svwbDrawLayer.m_iPenMemory = 0;
 					}
 				}
