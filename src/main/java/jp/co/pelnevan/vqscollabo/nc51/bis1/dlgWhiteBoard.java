@@ -815,7 +815,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 						
 						// While m_iPenMemory is 11, nothing is sent. The value is reset to 0 only
 						// when an up is consumed.
-						if( svwbDrawLayer.m_iPenMemory != 11.0 ) {
+						if( svwbDrawLayer.m_iPenMemory != 11 ) {
 							sendDrawFreeLine(svwbDrawLayer.m_iPageIndex, wbp.iAction, svwbDrawLayer.m_iEraser, iPenSize, svwbDrawLayer.m_iPenColor, (int)wbp.fX, (int)wbp.fY);
 						}
 						
@@ -837,7 +837,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 				
 				// 時間経過後は最終ポイントをムーブ送信しておく
 				if( bwhile && 1 == dmu  && svwbDrawLayer != null){
-					if( svwbDrawLayer.m_iPenMemory != 11.0 ) {
+					if( svwbDrawLayer.m_iPenMemory != 11 ) {
 						sendDrawFreeLine(svwbDrawLayer.m_iPageIndex, 2, svwbDrawLayer.m_iEraser, iPenSize, svwbDrawLayer.m_iPenColor, (int)fmX, (int)fmY);
 					}
 				}
