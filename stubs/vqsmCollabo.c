@@ -469,9 +469,9 @@ JNI(void, dlgWhiteBoard, sendFreeLine)(JNIEnv *env, jobject thiz, jint page, jin
 JNI(void, dlgWhiteBoard, sendFigure)(JNIEnv *env, jobject thiz, jint page, jint style, jint mode, jint width,
                                      jint color, jint left, jint top, jint right, jint bottom)
 { wb_send(env, 0, 9, NULL, NULL, NULL); }
-JNI(void, dlgWhiteBoard, sendClearLayer)(JNIEnv *env, jobject thiz, jint x1, jint y1, jint iBookIndex)
+JNI(void, dlgWhiteBoard, sendClearLayer)(JNIEnv *env, jobject thiz, jint book, jint page, jint layerBits)
 { wb_send(env, 0, 3, NULL, NULL, NULL); }
-JNI(void, dlgWhiteBoard, sendClearPage)(JNIEnv *env, jobject thiz, jint x1, jint y1, jint iBookIndex)
+JNI(void, dlgWhiteBoard, sendClearPage)(JNIEnv *env, jobject thiz, jint book, jint page, jint layerBits)
 { wb_send(env, 0, 3, NULL, NULL, NULL); }
 JNI(void, dlgWhiteBoard, sendMyArrowPos)(JNIEnv *env, jobject thiz, jint visible, jint x, jint y, jint no)
 { wb_send(env, 0, 4, NULL, NULL, NULL); }
@@ -479,9 +479,9 @@ JNI(void, dlgWhiteBoard, sendMaterial)(JNIEnv *env, jobject thiz, jstring src, j
 { wb_send(env, 0, 0, src, dest, NULL); }
 JNI(void, dlgWhiteBoard, Func_1SendFile_1Edu2)(JNIEnv *env, jobject thiz, jstring lic, jstring path, jstring cpy)
 { wb_send(env, 0, 0, lic, path, cpy); }
-JNI(void, dlgWhiteBoard, sendPreOpen)(JNIEnv *env, jobject thiz, jstring path, jint kind, jint page,
-                                      jstring title, jstring file, jint alpha)
-{ wb_send(env, 0, 3, path, title, file); }
+JNI(void, dlgWhiteBoard, sendPreOpen)(JNIEnv *env, jobject thiz, jstring path, jint page, jint book,
+                                      jstring layer, jstring file, jint alpha)
+{ wb_send(env, 0, 3, path, layer, file); }
 
 /* The JPEG bytes (srclen of them) to place at (w, h). */
 JNI(void, dlgWhiteBoard, sendLittlePic)(JNIEnv *env, jobject thiz, jint left, jint top, jbyteArray src,
@@ -540,8 +540,8 @@ static jint over_white(jint c, int unused)
     return (jint)(0xFF000000u | r << 16 | g << 8 | b);
 }
 
-/* The callers pass (buf, buf.length, bitmap width, bitmap height, ...), whatever the Java
-   parameter names say. No caller shows what twotwo would change, so it is not used. */
+/* The callers pass (buf, buf.length, bitmap width, bitmap height, ...). No caller shows what
+   twotwo would change, so it is not used. */
 JNI(void, dlgWhiteBoard, trancatePic)(JNIEnv *env, jobject thiz, jintArray buf, jint length, jint w, jint h,
                                       jboolean twotwo, jint blend)
 { map_pixels(env, buf, length, w, h, see_through_white, blend); }

@@ -6036,24 +6036,24 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 	}
 
 
-	public native int jniinit(int bo);
+	public native int jniinit(int iMyNo);
 	public native int jniend();
-	public native void sendFreeLine(int x1, int y1, int x2, int y2,int iColor,int iWidth,int lMyNo);
-	public native void sendFigure(int x1, int y1, int x2, int y2,int iFgType,int iColor,int iWidth,int iFillFlg,int lMyNo);
-	public native void sendClearLayer(int x1, int y1, int iBookIndex);
-	public native void sendClearPage(int x1, int y1, int iBookIndex);
+	public native void sendFreeLine(int iPageIndex, int iAction, int iDrawMode, int iPenSize,int iColor,int iX,int iY);
+	public native void sendFigure(int iPageIndex, int iPenStyle, int iDrawMode, int iPenSize,int iColor,int iLeft,int iTop,int iRight,int iBottom);
+	public native void sendClearLayer(int iBookIndex, int iPageIndex, int iClearLayerBits);
+	public native void sendClearPage(int iBookIndex, int iPageIndex, int iClearLayerBits);
 	public native void sendMaterial(String src,String dest);
 
 	public native void Func_SendFile_Edu2(String arg_strResumeUserLicense, String strLocalPath, String cpyPath);
-	public native void sendMyArrowPos(int x1, int y1,int iWidth, int lMyNo);
+	public native void sendMyArrowPos(int iVisible, int iX,int iY, int iNo);
 	public native int		getWhiteBoardType();
 	public native boolean	getbMBoardDisableStudentWrite2();
-	public native void sendPreOpen(final String arg_strPath, int arg_iFileKind, int arg_iPageIndex,String arg_strTitle,String arg_strFileName, int bAlphaPng);
+	public native void sendPreOpen(final String arg_strPath, int arg_iPageIndex, int arg_iBookIndex,String arg_strLayerPath,String arg_strFileName, int arg_iLayerExist);
 	public native void setPreOpenFilePath_Now(String strPath);
 	public native void	sendLittlePic(int left, int top, byte[] src,int srclen,int w,int h);
 	public native boolean isConnected();
 	public native boolean isAdmin();
-	public native void trancatePic(int[] bu1,int width,int height,int maxwidth,
+	public native void trancatePic(int[] bu1,int length,int width,int height,
 			boolean twotwo,int blend);
 	public native void whitebackgroundPic(int[] bu1,int length,int width,int height);
 
