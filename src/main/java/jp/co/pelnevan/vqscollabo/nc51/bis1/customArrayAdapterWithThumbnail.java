@@ -37,10 +37,10 @@ public class customArrayAdapterWithThumbnail extends ArrayAdapter<HashMap<String
             view = inflater.inflate(resourceId, null);
         }
         HashMap<String, Object> item = items.get(position);
-        TextView appInfoText = (TextView)view.findViewById(R.id.textview_thumbnail);
-        appInfoText.setText(item.get("FileName").toString());
-        ImageView appInfoImage = (ImageView)view.findViewById(R.id.imageview_thumbnail);
-        appInfoImage.setImageBitmap(null);
+        TextView fileNameText = (TextView)view.findViewById(R.id.textview_thumbnail);
+        fileNameText.setText(item.get("FileName").toString());
+        ImageView thumbnailImage = (ImageView)view.findViewById(R.id.imageview_thumbnail);
+        thumbnailImage.setImageBitmap(null);
         String fname;
         fname = item.get("FullPath").toString();
     	Cursor c;
@@ -53,7 +53,7 @@ public class customArrayAdapterWithThumbnail extends ArrayAdapter<HashMap<String
             long id = c.getLong(c.getColumnIndex(MediaStore.Images.ImageColumns._ID));
             Bitmap imageBitmap = MediaStore.Images.Thumbnails.getThumbnail(cr, id, MediaStore.Images.Thumbnails.MICRO_KIND, null);
             if(imageBitmap != null) {
-                appInfoImage.setImageBitmap(imageBitmap);
+                thumbnailImage.setImageBitmap(imageBitmap);
             }
     	}
     	c.close();
