@@ -384,7 +384,7 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 			return;
 		
 		synchronized (m_obj) {
-			if (!checkOffScreenNull())
+			if (!checkOffScreenReady())
 				return;
 			if (m_canvasDraw == null) return;
 			if (m_pathFreeLine == null) return;
@@ -416,7 +416,7 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 		if (isNull())
 			return;
 		
-		if (!checkOffScreenNull())
+		if (!checkOffScreenReady())
 			return;
 		if (m_canvasDraw == null) return;
 		if (m_pathFreeLine == null) return;
@@ -474,7 +474,7 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 		if (isNull())
 			return;
 		
-		if (!checkOffScreenNull())
+		if (!checkOffScreenReady())
 			return;
 		if (m_canvasDraw == null) return;
 		if (m_list.size() < 4) return;
@@ -550,7 +550,7 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 		if (isNull())
 			return;
 		
-		if (checkOffScreenNull())
+		if (checkOffScreenReady())
 		{
 			if (m_canvasDraw == null) return;
 			if (m_listPoint.size() < 2) return;
@@ -640,7 +640,7 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 			if (m_iPenMemory == 11)
 				return;
 			
-			if (!checkOffScreenNull())
+			if (!checkOffScreenReady())
 				return;
 			if (m_canvasDraw == null) return;
 			if (iStart == iEnd) return;
@@ -1081,7 +1081,7 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 			return;
 		
 		synchronized (m_obj) {
-			if (!checkOffScreenNull())
+			if (!checkOffScreenReady())
 				return;
 			if (m_canvasDraw == null) return;
 			if (m_pathOtherFreeLine == null) return;
@@ -1206,7 +1206,7 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 		synchronized (m_obj) {
 			if (m_iPenMemory == 11)
 				return;
-			if (!checkOffScreenNull())
+			if (!checkOffScreenReady())
 				return;
 			if (m_canvasDraw == null) return;
 			if (m_paintMyDraw == null) return;
@@ -1451,7 +1451,7 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 			return;
 		
 		synchronized (m_obj) {
-			if (!checkOffScreenNull())
+			if (!checkOffScreenReady())
 				return;
 			if (m_paintOtherDraw == null) return;
 			if (m_canvasDraw == null) return;
@@ -1573,7 +1573,7 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 			return;
 		
 		synchronized (m_obj) {
-			if (!checkOffScreenNull())
+			if (!checkOffScreenReady())
 				return;
 			
 			// -1 identifies the text icon, which is not sent this way. Indexes past the arrow
@@ -1631,7 +1631,7 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 			return;
 		
 		synchronized (m_obj) {
-			if (!checkOffScreenNull())
+			if (!checkOffScreenReady())
 				return;
 			
 			if (arg_iIconNo == -1)
@@ -1730,7 +1730,7 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 			return;
 		
 		synchronized (m_obj) {
-			if (!checkOffScreenNull())
+			if (!checkOffScreenReady())
 				return;
 
 			if (arg_iIconNo == -1)
@@ -1819,7 +1819,7 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 			return false;
 		
 		synchronized (m_obj) {
-			if (!checkOffScreenNull())
+			if (!checkOffScreenReady())
 				return false;
 
 			if (m_canvasDraw == null) return false;
@@ -1896,7 +1896,7 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 			return false;
 		
 		synchronized (m_obj) {
-			if (!checkOffScreenNull())
+			if (!checkOffScreenReady())
 				return false;
 
 			if (m_canvasDraw == null) return false;
@@ -2682,10 +2682,10 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 	}
 
 	/**
-	 * Despite the name, this returns true when the offscreen canvas and drawing bitmap are both
-	 * present, meaning drawing can go ahead.
+	 * Returns true when the offscreen canvas and drawing bitmap are both present, meaning drawing
+	 * can go ahead.
 	 */
-	boolean checkOffScreenNull()
+	boolean checkOffScreenReady()
 	{
 		if (isNull())
 			return false;
