@@ -3353,7 +3353,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 	 * Maps a menu code to an action. Codes 0, 5 and 7 all open the picker, and any other code does
 	 * nothing.
 	 */
-	private void getFileList(int arg_iIndex) {
+	private void doFileMenuAction(int arg_iIndex) {
 		if( arg_iIndex == 0){
 			//基準画像選択
 			m_activity.pick();
@@ -3431,7 +3431,7 @@ public class dlgWhiteBoard extends Dialog implements View.OnClickListener, Compo
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							// position comes from the same adapter that was built from strFile, so
 							// it stays within iMenuItem.
-							getFileList(iMenuItem[position]);
+							doFileMenuAction(iMenuItem[position]);
 							m_dialogFile.dismiss();
 						}
 					});
