@@ -104,10 +104,10 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 	}
 
 	// 透明なSurfaceViewとして生成
-	public svwhiteboard(Context context, dlgWhiteBoard arg_m_dlgWhiteBoard, svwhiteboard sv, int arg_iArrowNum, int arg_iTextIconResID, int width, int height) {
+	public svwhiteboard(Context context, dlgWhiteBoard arg_dlgWhiteBoard, svwhiteboard sv, int arg_iArrowNum, int arg_iTextIconResID, int width, int height) {
 		super(context);
 		
-		m_dlgWhiteBoard = arg_m_dlgWhiteBoard;
+		m_dlgWhiteBoard = arg_dlgWhiteBoard;
 		mHolder = sv.getHolder();
 		m_iPageIndex = 0;
 		spStart  = new svPoint(0, 0, 0, false);
@@ -138,8 +138,8 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
         initSV();
 	}
 	
-	public void init(	dlgWhiteBoard arg_m_dlgWhiteBoard, int arg_iArrowNum, int arg_iTextIconResID, int width, int height) {
-		m_dlgWhiteBoard = arg_m_dlgWhiteBoard;
+	public void init(	dlgWhiteBoard arg_dlgWhiteBoard, int arg_iArrowNum, int arg_iTextIconResID, int width, int height) {
+		m_dlgWhiteBoard = arg_dlgWhiteBoard;
 		m_iPageIndex = 0;
 		spStart  = new svPoint(0, 0, 0, false);
 		spEnd = new svPoint(0, 0, 0, false);
