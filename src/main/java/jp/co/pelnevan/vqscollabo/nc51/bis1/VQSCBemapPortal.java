@@ -406,8 +406,8 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
 		// Preferenceより、API Domainを取得する。
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-    	m_fInterpreterMode = preferences.getBoolean("InterPreterMode", false);
-		m_strApiDomain = preferences.getString("JTalkApiDomain", "api.service.example");
+    	m_fInterpreterMode = preferences.getBoolean(VQSCConstants.USER_DEF_INTERPRETER_MODE, false);
+		m_strApiDomain = preferences.getString(VQSCConstants.USER_DEF_JTALK_API_DOMAIN, "api.service.example");
 
 		if (m_strApiDomain == null || m_strApiDomain.length() == 0) {
 			m_strApiDomain = "api.service.example";
@@ -416,7 +416,7 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
 
     public void dispLoginPage() {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		String strHostId = preferences.getString("HostID", null);
+		String strHostId = preferences.getString(VQSCConstants.USER_DEF_HOSTID, null);
 
 		if (strHostId == null) {
     		Log.d(TAG, "dispLoginPage getHostId");
@@ -432,7 +432,7 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
         	m_strHostId = strHostId;
 
         	String strVersion = getVersionName(getString(R.string.package_name_jtalk));
-            String strUpdateDate = preferences.getString("RecvMessageDate", "");
+            String strUpdateDate = preferences.getString(VQSCConstants.USER_DEF_RECV_MESSAGE_DATE, "");
     		String strOsType = "2";
 
     		sendGetSession(m_strHostId, strVersion, strUpdateDate, strOsType);
@@ -495,7 +495,7 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
             {
                 super.onPageFinished(view, url);
 
-				if (!m_fLoadError && !("about:blank".equals(url))) {
+				if (!m_fLoadError && !(VQSCConstants.HTML_BLANK.equals(url))) {
 					//ページロードエラーが発生してなければ、オフライン画面を隠す
 					m_strFailingUrl = null;
 		            stopRetryLoadPage();
@@ -507,7 +507,7 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
 							m_strIncomingUrl = null;
 				            stopPollingTimeoutTimer(m_pollingLeftTimer);
 							m_pollingLeftTimer = startPollingTimeoutTimer(VQSCConstants.JTALK_ERR_API_INCOMING_LEFT, m_dbIncomingToc);
-							startPlaySoundFileLoops("call05_01", false);
+							startPlaySoundFileLoops(VQSCConstants.SOUND_FILE_JTALK_INCOMING, false);
 						}
 					}
 				}
@@ -518,7 +518,7 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
             {
             	// ネットワークエラー等の場合オフライン画面へ移行
 				Log.d(TAG, "WebViewClient onReceivedError failingUrl: " + failingUrl + ", errorCode: " + errorCode + ", description: " + description);
-				if ("about:blank".equals(failingUrl)) {
+				if (VQSCConstants.HTML_BLANK.equals(failingUrl)) {
 					return;
 				}
 
@@ -585,7 +585,7 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
         m_webViewOffline.clearHistory();
 
         m_webViewOffline.setVisibility(WebView.INVISIBLE);
-        m_webViewOffline.loadUrl("file:///android_asset/message_offline.html");
+        m_webViewOffline.loadUrl(VQSCConstants.HTML_OFFLINE_URL);
 		ret = true;
 		return ret;
 	}
@@ -662,7 +662,7 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
     }
 
     public void loadOfflineHtml() {
-   		loadUrl("file:///android_asset/message_offline.html");
+   		loadUrl(VQSCConstants.HTML_OFFLINE_URL);
     }
 
     public void dispWebViewOffline(boolean fDisp) {
@@ -883,7 +883,7 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
     	        m_pollingLeftTimer = startPollingTimeoutTimer(VQSCConstants.JTALK_ERR_API_GET_MATCHING_LEFT, toc);
 
     	        //呼び出し音を鳴らす
-		        startPlaySoundFileLoops("calling_sound_mono_20160123", true);
+		        startPlaySoundFileLoops(VQSCConstants.SOUND_FILE_JTALK_CALLING, true);
             }
             else {
             	//入室エラーが発生していた場合
@@ -995,20 +995,20 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
 
 			Log.d(TAG, s);
 
-			String interpreterMode = extras.getString("InterpreterMode", "");
+			String interpreterMode = extras.getString(VQSCConstants.JTALK_INTENT_INTERPRETER_MODE, "");
 	        if(interpreterMode != null && interpreterMode.length() != 0) {
 	        	boolean fFlag;
 	        	fFlag = interpreterMode.equals("1");
             	Log.d(TAG, "Chnage InterpreterMode : " + fFlag);
-            	editor.putBoolean("InterPreterMode", fFlag);
-	        	intent.removeExtra("InterpreterMode");
+            	editor.putBoolean(VQSCConstants.USER_DEF_INTERPRETER_MODE, fFlag);
+	        	intent.removeExtra(VQSCConstants.JTALK_INTENT_INTERPRETER_MODE);
 	        	ret = true;
 	        }
 
 	        String strApiDomain = extras.getString("ApiDom");
 	        if(strApiDomain != null && strApiDomain.length() != 0) {
             	Log.d(TAG, "Change Api Domain : " + strApiDomain);
-            	editor.putString("JTalkApiDomain", strApiDomain);
+            	editor.putString(VQSCConstants.USER_DEF_JTALK_API_DOMAIN, strApiDomain);
 	        	intent.removeExtra("ApiDom");
 	        	ret =true;
 	        }
@@ -1142,7 +1142,7 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
 			strStatus = recvGetHostIdParams(jsonParams);
 			if ((strStatus != null) && (strStatus.equals("0"))) {
 				if (m_strHostId != null) {
-	     			editor.putString("HostID", m_strHostId);
+	     			editor.putString(VQSCConstants.USER_DEF_HOSTID, m_strHostId);
 	    			editor.apply();
 	     			dispLoginPage();
 				}
@@ -1237,7 +1237,7 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
 				final int iMonth = calendar.get(Calendar.MONTH);
 				final int iDay = calendar.get(Calendar.DATE);
 
-				editor.putString("RecvMessageDate", String.format("%d/%d/%d", iYear, iMonth + 1, iDay));
+				editor.putString(VQSCConstants.USER_DEF_RECV_MESSAGE_DATE, String.format("%d/%d/%d", iYear, iMonth + 1, iDay));
 				editor.apply();
 
 				if ((m_strCallUrl != null) && (m_strCallUrl.length() != 0))
@@ -1339,7 +1339,7 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
 				if (strStatus != null) {
 					if (strStatus.equals("0")) {
 						// 表示中のページをクリアする
-						loadUrl("about:blank");
+						loadUrl(VQSCConstants.HTML_BLANK);
 
 						startVQSCollaboActivity();
 					}
@@ -1721,22 +1721,22 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
 					uri = Uri.parse(url);
 					jtalkIntent = new Intent(Intent.ACTION_VIEW, uri);
 
-	        		jtalkIntent.putExtra("InterpreterMode", m_fInterpreterMode);
-	        		jtalkIntent.putExtra("ApiDomain", m_strApiDomain);
-	        		jtalkIntent.putExtra("LangCode", m_strAbbrev);
-	        		jtalkIntent.putExtra("Language", m_strLanguage);
-	        		if (m_strDefmedia != null) jtalkIntent.putExtra("Defmedia", Integer.parseInt(m_strDefmedia));
-	        		if (m_strEnableVideo != null) jtalkIntent.putExtra("EnableVideo", Integer.parseInt(m_strEnableVideo));
-	        		jtalkIntent.putExtra("UserName", m_strUserName);
-	        		jtalkIntent.putExtra("Tid", m_strTId);
-	        		jtalkIntent.putExtra("If", m_strSendPingUrl);
-	        		jtalkIntent.putExtra("Ssid", m_strSsid);
-	        		jtalkIntent.putExtra("BeMapUid", m_strBeMapUid);
-	        		jtalkIntent.putExtra("Interval", m_dbSendPingPollInts);
-	        		jtalkIntent.putExtra("Timeout", m_dbToa);
-	        		jtalkIntent.putExtra("TalkTime", m_iTalkTime);
-	        		jtalkIntent.putExtra("UserOsmUrl", m_strUserOsmUrl);
-	        		jtalkIntent.putExtra("IntpOsmUrl", m_strIntpOsmUrl);
+	        		jtalkIntent.putExtra(VQSCConstants.JTALK_INTENT_INTERPRETER_MODE, m_fInterpreterMode);
+	        		jtalkIntent.putExtra(VQSCConstants.JTALK_INTENT_API_DOMAIN, m_strApiDomain);
+	        		jtalkIntent.putExtra(VQSCConstants.JTALK_INTENT_LANG_CODE, m_strAbbrev);
+	        		jtalkIntent.putExtra(VQSCConstants.JTALK_INTENT_LANGUAGE, m_strLanguage);
+	        		if (m_strDefmedia != null) jtalkIntent.putExtra(VQSCConstants.JTALK_INTENT_DEFMEDIA, Integer.parseInt(m_strDefmedia));
+	        		if (m_strEnableVideo != null) jtalkIntent.putExtra(VQSCConstants.JTALK_INTENT_ENABLE_VIDEO, Integer.parseInt(m_strEnableVideo));
+	        		jtalkIntent.putExtra(VQSCConstants.JTALK_INTENT_USER_NAME, m_strUserName);
+	        		jtalkIntent.putExtra(VQSCConstants.JTALK_INTENT_TID, m_strTId);
+	        		jtalkIntent.putExtra(VQSCConstants.JTALK_INTENT_IF, m_strSendPingUrl);
+	        		jtalkIntent.putExtra(VQSCConstants.JTALK_INTENT_SSID, m_strSsid);
+	        		jtalkIntent.putExtra(VQSCConstants.JTALK_INTENT_BEMAPUID, m_strBeMapUid);
+	        		jtalkIntent.putExtra(VQSCConstants.JTALK_INTENT_INTERVAL, m_dbSendPingPollInts);
+	        		jtalkIntent.putExtra(VQSCConstants.JTALK_INTENT_TIMEOUT, m_dbToa);
+	        		jtalkIntent.putExtra(VQSCConstants.JTALK_INTENT_TALK_TIME, m_iTalkTime);
+	        		jtalkIntent.putExtra(VQSCConstants.JTALK_INTENT_OSM_URL_C, m_strUserOsmUrl);
+	        		jtalkIntent.putExtra(VQSCConstants.JTALK_INTENT_OSM_URL_I, m_strIntpOsmUrl);
 	        		jtalkIntent.putExtra("stretcheight", m_iStatusBarHeight);
 
 	        		startActivityForResult(jtalkIntent, VQSCConstants.BEMAP_PORTAL_REQUEST_CODE);
@@ -2098,7 +2098,7 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
     public void RetryLoadPageNormal() {
 		Log.d(TAG, "Running RetryLoadPage m_strFailingUrl: " + m_strFailingUrl);
 
-		loadUrl("about:blank");
+		loadUrl(VQSCConstants.HTML_BLANK);
 
 		if (m_strFailingUrl != null && m_strFailingUrl.length() != 0)
 		{
@@ -2119,9 +2119,9 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
 
     	SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = preferences.edit();
-		if (preferences.getBoolean("EnteringFlag", false)) {
+		if (preferences.getBoolean(VQSCConstants.USER_DEF_ENTERING_FLAG, false)) {
 			//入室エラーフラグが立っている場合
-			long lErrortime = preferences.getLong("EnteringTime", -1);
+			long lErrortime = preferences.getLong(VQSCConstants.USER_DEF_ENTERING_TIME, -1);
 			if (lErrortime >= 0) {
 				long lCurrentTime = getCurrentTime();
 				long lDiffTime = lCurrentTime - lErrortime;
@@ -2129,7 +2129,7 @@ public class VQSCBemapPortal extends FragmentActivity implements JTalkMessageDia
 					ret = true;
 				}
 				else {
-					editor.putBoolean("EnteringFlag", false);
+					editor.putBoolean(VQSCConstants.USER_DEF_ENTERING_FLAG, false);
 					editor.apply();
 				}
 			}

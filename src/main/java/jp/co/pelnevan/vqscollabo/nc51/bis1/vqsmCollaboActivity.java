@@ -192,8 +192,8 @@ public class vqsmCollaboActivity extends Activity implements View.OnClickListene
 			m_strID = uri.getQueryParameter("p1");
 			m_strRID = uri.getQueryParameter("reserveid");
 		}
-		m_bCameraEnable = (intent.getIntExtra("EnableVideo", 1) != 0);
-		String strUserName = intent.getStringExtra("UserName");
+		m_bCameraEnable = (intent.getIntExtra(VQSCConstants.JTALK_INTENT_ENABLE_VIDEO, 1) != 0);
+		String strUserName = intent.getStringExtra(VQSCConstants.JTALK_INTENT_USER_NAME);
 		m_strMyName = strUserName != null ? strUserName : "";
 
 		m_strSavePath = Environment.getExternalStorageDirectory() + "/" + getString(R.string.CONFIG_SUBFOLDER) + "/";
