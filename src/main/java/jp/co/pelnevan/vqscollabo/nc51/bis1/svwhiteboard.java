@@ -2160,6 +2160,9 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 						}
 					}
 					
+					// The board and the layers are resized only when a width was worked out, so a
+					// density above 2 leaves them unchanged. Rebuilding the layers at the new size
+					// drops everything drawn so far.
 					if (w > 0)
 					{
 						LinearLayout ll = (LinearLayout) m_dlgWhiteBoard.findViewById(R.id.linearlayoutwhiteboard);
@@ -2179,13 +2182,7 @@ public class svwhiteboard extends SurfaceView implements SurfaceHolder.Callback 
 					
 						m_dlgWhiteBoard.m_iconTextPointer.m_iBorderWidth = w;
 						m_dlgWhiteBoard.m_iconTextPointer.m_iBorderHeight = h;
-					}
 					
-					// The layers are rebuilt at the new size, which drops everything drawn so far.
-					// This happens only when a width was worked out, so a density above 2 leaves
-					// the board and the layers unchanged.
-					if (w > 0)
-					{
 						//canvas / back des create
 						synchronized (m_obj) {
 							if (m_bitmapDraw != null) {
