@@ -158,18 +158,7 @@ public class cameraTextureView extends TextureView implements TextureView.Surfac
             m_iBitmapWidthPixel		= arg_iSrcWidth;
             m_iBitmapHeightPixel	= arg_iSrcHeight;
 			float fScale = (float)m_w / (float)m_iBitmapHeightPixel;
-            // The scale maps the source width onto the view width. For example, m_w 320 and a
-            // 640-pixel-wide source give s = 0.5.
-            float s = (float)m_w / (float)m_iBitmapWidthPixel;
-            m_matrix.reset();
-            m_matrix.preScale(s, s);
-            if (m_bIsNexus7 == true)
-            {
-                m_matrix.reset();
-                // In this mode the horizontal scale is widened by TVDPI_ADJUST. drawCam_tvdpi
-                // crops the same factor back out.
-                m_matrix.preScale(TVDPI_ADJUST*s, s);
-            }
+            resetScale();
             // No rotation correction in HMD or landscape mode
             if (!m_bIsHMD) {
                 if (!m_bIsLandscape) {
@@ -256,9 +245,7 @@ public class cameraTextureView extends TextureView implements TextureView.Surfac
         }
         // This mirrors the scale and rotation steps in setCamBmp, starting again from a reset
         // matrix.
-        float s = (float)m_w / (float)m_iBitmapWidthPixel;
-        m_matrix.reset();
-        m_matrix.preScale((m_bIsNexus7 == true) ? TVDPI_ADJUST*s : s, s);
+        resetScale();
         if (m_fBackCamera) {
             if (iRotate == 90) {
                 m_matrix.preRotate(iRotate);
@@ -278,6 +265,18 @@ public class cameraTextureView extends TextureView implements TextureView.Surfac
                 m_matrix.postRotate(iRotate);
             }
         }
+    }
+
+    /**
+     * Resets m_matrix to the scale that maps the source width onto the view width. For example,
+     * m_w 320 and a 640-pixel-wide source give 0.5. On the Nexus 7 the horizontal scale is
+     * widened by TVDPI_ADJUST, and drawCam_tvdpi crops the same factor back out.
+     */
+    private void resetScale()
+    {
+        float s = (float)m_w / (float)m_iBitmapWidthPixel;
+        m_matrix.reset();
+        m_matrix.preScale((m_bIsNexus7 == true) ? TVDPI_ADJUST*s : s, s);
     }
 
     public void resize( int arg_iWidth, int arg_iHeight )
